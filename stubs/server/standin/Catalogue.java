@@ -1,0 +1,86 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stand-in server's made-up catalogue, read from catalogue.json beside it: books with their chapters
+ * (some free, some paid), hot keys.
+ */
+public class Catalogue {
+	public final JsonObject root;
+
+	private Catalogue(JsonObject root) {
+		this.root = root;
+	}
+
+	static Catalogue load() {
+		try (InputStreamReader in = new InputStreamReader(
+						Catalogue.class.getResourceAsStream("catalogue.json"), StandardCharsets.UTF_8)) {
+			return new Catalogue(JsonParser.parseReader(in).getAsJsonObject());
+		} catch (Exception e) {
+			throw new IllegalStateException("catalogue.json", e);
+		}
+	}
+
+	public List<JsonObject> books() {
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement e : root.getAsJsonArray("books"))
+			list.add(e.getAsJsonObject());
+		return list;
+	}
+
+	public JsonObject book(int bookId) {
+		for (JsonObject b : books())
+			if (b.get("BookId").getAsInt() == bookId)
+				return b;
+		return null;
+	}
+
+	public List<JsonObject> chapters(int bookId) {
+		List<JsonObject> list = new ArrayList<>();
+		JsonObject book = book(bookId);
+		if (book != null)
+			for (JsonElement e : book.getAsJsonArray("chapters"))
+				list.add(e.getAsJsonObject());
+		return list;
+	}
+
+	/** The chapter with this id, or null. */
+	public JsonObject chapter(int menuId) {
+		for (JsonObject b : books())
+			for (JsonElement e : b.getAsJsonArray("chapters"))
+				if (e.getAsJsonObject().get("MenuId").getAsInt() == menuId)
+					return e.getAsJsonObject();
+		return null;
+	}
+
+	/** A book as the app's BookInfo: its fields without the chapters, the cover as an address on the server. */
+	public JsonObject bookInfo(JsonObject book, String serverUrl) {
+		JsonObject info = book.deepCopy();
+		info.remove("chapters");
+		info.addProperty("Webface", serverUrl + book.get("Webface").getAsString());
+		JsonArray chapters = book.getAsJsonArray("chapters");
+		JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
+		info.addProperty("NewMenu", last.get("MenuName").getAsString());
+		info.addProperty("MaxMenuId", last.get("MenuId").getAsInt());
+		return info;
+	}
+
+	/** Whether the text holds the key (empty keys hold nothing). */
+	static boolean matches(JsonObject book, String key) {
+		if (key.isEmpty())
+			return false;
+		for (String field : new String[] { "BookName", "Author", "Tags", "FtypeName" })
+			if (book.has(field) && book.get(field).getAsString().contains(key))
+				return true;
+		return false;
+	}
+}
