@@ -124,6 +124,8 @@ public class BookReadVerticalActivity extends BaseActivity implements
 		loadingContentView.setLayoutParams(loadLayoutParams);
 
 		errmsgView = (ErrMsgView) findViewById(R.id.errmsg);
+		errmsgView.refreshBt.setOnClickListener(this);
+		errmsgView.netSetBt.setOnClickListener(this);
 		re_read_bg = (ReadVerticalBgView) findViewById(R.id.re_read_bg);
 		drawTitleView = (ReadVerticalTitleView) findViewById(R.id.tv_read_title);
 		drawBottomView = (ReadVerticalBottomView) findViewById(R.id.tv_read_bottom);

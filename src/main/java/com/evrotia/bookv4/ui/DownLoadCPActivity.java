@@ -111,7 +111,7 @@ public class DownLoadCPActivity extends BaseActivity implements View.OnClickList
             // -1 is used when the broadcast carries no id. The grid is refreshed either way, so
             // rows can redraw from the updated AppService.downloadIdList.
             long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            if (AppService.downloadIdList.contains(downId)) {
+            if (AppService.downloadIdList.containsKey(downId)) {
                 AppService.downloadIdList.remove(downId);
             }
             downloadAdapter.notifyDataSetChanged();

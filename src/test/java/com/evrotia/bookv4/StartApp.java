@@ -1,0 +1,103 @@
+package com.evrotia.bookv4;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrotia.bookv4.api.ApiUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The start: runs the app as Android does, from the manifest's application and its MAIN/LAUNCHER activity,
+ * against the stand-in server, follows it to the home screen, prints the texts on it and saves a PNG of it.
+ * Run it with the README's start command (it is not part of the plain test run).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		StandInServer server = new StandInServer().start();
+		ApiUrl.url_domain = server.url();
+		try {
+			Activity screen = launch();
+			System.out.println("== screen: " + screen.getClass().getName());
+			System.out.println("== texts on it:");
+			for (String text : texts(screen.getWindow().getDecorView()))
+				System.out.println("   " + text);
+			File png = new File("target/start-screen.png").getAbsoluteFile();
+			save(screen, png);
+			System.out.println("== picture of the screen: " + png);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Starts the launcher activity and follows the activities it starts; returns the home screen. */
+	static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = null;
+		while (intent != null) {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			activity = Robolectric.buildActivity(cls, intent).setup().get();
+			settle(Duration.ofSeconds(3));
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		return activity;
+	}
+
+	/** Lets the app's background work and main-thread messages run for a while. */
+	static void settle(Duration time) throws InterruptedException {
+		long end = System.currentTimeMillis() + time.toMillis();
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Robolectric.flushBackgroundThreadScheduler();
+			Thread.sleep(50);
+		}
+	}
+
+	static List<String> texts(View view) {
+		List<String> list = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE)
+			return list;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			list.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				list.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return list;
+	}
+
+	static void save(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
