@@ -11,10 +11,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
 
 /**
  * Stand-in for the app's own server, which can't be had here. A JDK HttpServer on 127.0.0.1 (a free port)
@@ -62,6 +66,7 @@ public class StandInServer {
 
 	public StandInServer() {
 		BookPaths.register(this);
+		HomePaths.register(this);
 	}
 
 	/** Starts on 127.0.0.1, on a free port. */
@@ -138,7 +143,10 @@ public class StandInServer {
 			if ("POST".equals(ex.getRequestMethod()))
 				readForm(ex, request);
 			Handler handler = handlers.get(request.key);
-			if (handler == null) {
+			if (request.key.startsWith("img/")) {
+				ex.getResponseHeaders().set("Content-Type", "image/png");
+				reply = cover(request.key);
+			} else if (handler == null) {
 				status = 404;
 				reply = ("no such path: " + request.key).getBytes(StandardCharsets.UTF_8);
 			} else {
@@ -149,11 +157,47 @@ public class StandInServer {
 			status = 500;
 			reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		if (!ex.getResponseHeaders().containsKey("Content-Type"))
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, reply.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(reply);
 		out.close();
+	}
+
+	/** A plain cover: a PNG of one solid colour, told apart by the name's hash. */
+	static byte[] cover(String name) throws IOException {
+		int[] colours = { 0xc0504d, 0x4f81bd, 0x9bbb59, 0x8064a2, 0xf79646, 0x4bacc6 };
+		int w = 105, h = 140, rgb = colours[(name.hashCode() & 0x7fffffff) % colours.length];
+		byte[] rows = new byte[h * (1 + 3 * w)];
+		for (int y = 0, i = 0; y < h; y++) {
+			rows[i++] = 0;
+			for (int x = 0; x < w; x++) {
+				rows[i++] = (byte) (rgb >> 16);
+				rows[i++] = (byte) (rgb >> 8);
+				rows[i++] = (byte) rgb;
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] { 8, 2, 0, 0, 0 }).array());
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		try (DeflaterOutputStream z = new DeflaterOutputStream(data)) {
+			z.write(rows);
+		}
+		chunk(png, "IDAT", data.toByteArray());
+		chunk(png, "IEND", new byte[0]);
+		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(data);
+		png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		png.write(type.getBytes(StandardCharsets.US_ASCII));
+		png.write(data);
+		png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	/** Reads a multipart or url-encoded form into the request. */

@@ -40,6 +40,19 @@ public class State {
 	}
 
 	public final Map<String, User> users = new ConcurrentHashMap<>();
+	/** The books on each user's shelf, by ggid, in the order they were added. */
+	public final Map<String, List<Integer>> shelves = new ConcurrentHashMap<>();
+
+	/** The books each user read, by ggid, the last read last. */
+	public final Map<String, List<Integer>> histories = new ConcurrentHashMap<>();
+
+	public List<Integer> shelf(String ggid) {
+		return shelves.computeIfAbsent(ggid == null ? "" : ggid, g -> new ArrayList<>());
+	}
+
+	public List<Integer> history(String ggid) {
+		return histories.computeIfAbsent(ggid == null ? "" : ggid, g -> new ArrayList<>());
+	}
 
 	/** The user of this ggid, or null for a visitor or an unknown id. */
 	public User user(String ggid) {

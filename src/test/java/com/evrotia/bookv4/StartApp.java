@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -56,14 +59,26 @@ public class StartApp {
 		}
 	}
 
-	/** Starts the launcher activity and follows the activities it starts; returns the home screen. */
+	/** Starts the launcher activity and follows the activities and services it starts; returns the last screen. */
 	static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric's native graphics look up their Java classes on first use of a file descriptor; done
+		// here, on the main thread, before the image loader's threads decode their files
+		File png = new File(app.getCacheDir(), "warm-up.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		BitmapFactory.decodeFile(png.getPath());
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
 		while (intent != null) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			activity = Robolectric.buildActivity(cls, intent).setup().get();
+			for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app)
+							.getNextStartedService()) {
+				Class<? extends Service> sc = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(sc, service).create().startCommand(0, 1);
+			}
 			settle(Duration.ofSeconds(3));
 			intent = shadowOf(app).getNextStartedActivity();
 		}
@@ -74,8 +89,7 @@ public class StartApp {
 	static void settle(Duration time) throws InterruptedException {
 		long end = System.currentTimeMillis() + time.toMillis();
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			Robolectric.flushBackgroundThreadScheduler();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
 	}
@@ -95,6 +109,9 @@ public class StartApp {
 	static void save(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		// the first draw starts the covers' fade-in, the second draws them after it
+		root.draw(new Canvas(bitmap));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
