@@ -34,6 +34,9 @@ class BookPaths {
 			for (JsonObject book : s.catalogue.books())
 				if (Catalogue.matches(book, r.get("key").trim()))
 					hits.add(s.catalogue.bookInfo(book, s.url()));
+			// a first page that found books counts for the recommended keys (SearchPaths)
+			if (!hits.isEmpty() && r.getInt(ApiUrl.pagenow, 1) == 1)
+				s.state.searched(r.get("key").trim());
 			return StandInServer.ok(page(hits, r.getInt(ApiUrl.pagenow, 1), r.getInt(ApiUrl.pagesize, 0)));
 		});
 
@@ -47,7 +50,8 @@ class BookPaths {
 				menu.addProperty("MenuId", chapter.get("MenuId").getAsInt());
 				menu.addProperty("MenuName", chapter.get("MenuName").getAsString());
 				menu.addProperty("IsVip", chapter.get("IsVip").getAsBoolean());
-				menu.addProperty("HasOrder", user != null && user.hasOrdered(chapter.get("MenuId").getAsInt()));
+				menu.addProperty("HasOrder", user != null
+								&& user.hasOrdered(r.getInt(ApiUrl.bookid, 0), chapter.get("MenuId").getAsInt()));
 				menus.add(menu);
 			}
 			if (menus.isEmpty())
@@ -59,7 +63,7 @@ class BookPaths {
 		// bought from the balance when isautobuy is "1".
 		s.on(ApiUrl.url_getmenucon, r -> {
 			int bookId = r.getInt(ApiUrl.bookid, 0);
-			JsonObject chapter = s.catalogue.chapter(r.getInt(ApiUrl.menuid, 0));
+			JsonObject chapter = s.catalogue.chapter(bookId, r.getInt(ApiUrl.menuid, 0));
 			if (chapter == null)
 				return StandInServer.fail("nomenu", "");
 			String text = chapter.get("text").getAsString();
@@ -69,7 +73,7 @@ class BookPaths {
 			if (user == null)
 				return StandInServer.fail("no_login", "no_login");
 			int menuId = chapter.get("MenuId").getAsInt();
-			if (!user.hasOrdered(menuId)) {
+			if (!user.hasOrdered(bookId, menuId)) {
 				if (!"1".equals(r.get("isautobuy")))
 					return StandInServer.fail("noorder", "");
 				if (!s.state.buy(user, bookId, menuId, chapter.get("price").getAsInt()))

@@ -53,12 +53,11 @@ public class Catalogue {
 		return list;
 	}
 
-	/** The chapter with this id, or null. */
-	public JsonObject chapter(int menuId) {
-		for (JsonObject b : books())
-			for (JsonElement e : b.getAsJsonArray("chapters"))
-				if (e.getAsJsonObject().get("MenuId").getAsInt() == menuId)
-					return e.getAsJsonObject();
+	/** The chapter of this book with this id (the app numbers a book's chapters 1, 2, ...), or null. */
+	public JsonObject chapter(int bookId, int menuId) {
+		for (JsonObject c : chapters(bookId))
+			if (c.get("MenuId").getAsInt() == menuId)
+				return c;
 		return null;
 	}
 
@@ -72,6 +71,23 @@ public class Catalogue {
 		info.addProperty("NewMenu", last.get("MenuName").getAsString());
 		info.addProperty("MaxMenuId", last.get("MenuId").getAsInt());
 		return info;
+	}
+
+	/**
+	 * An author's update, by a test's own call: a free chapter at the end of the book, published now (its
+	 * "time", which the shelf's update tips compare with when the book was collected).
+	 */
+	public synchronized JsonObject publish(int bookId, String name, String text) {
+		JsonArray chapters = book(bookId).getAsJsonArray("chapters");
+		JsonObject chapter = new JsonObject();
+		chapter.addProperty("MenuId", chapters.get(chapters.size() - 1).getAsJsonObject().get("MenuId").getAsInt() + 1);
+		chapter.addProperty("MenuName", name);
+		chapter.addProperty("IsVip", false);
+		chapter.addProperty("price", 0);
+		chapter.addProperty("text", text);
+		chapter.addProperty("time", ShelfPaths.time(System.currentTimeMillis()));
+		chapters.add(chapter);
+		return chapter;
 	}
 
 	/** Whether the text holds the key (empty keys hold nothing). */

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The stand-in server's paths for the home screen: the featured tab's blocks and ranks, the advice strip,
- * the cover size, guess-you-like and label books, and the bookshelf's list of collected books.
+ * the cover size, guess-you-like and label books (the bookshelf's list is in ShelfPaths).
  */
 class HomePaths {
 
@@ -48,12 +48,6 @@ class HomePaths {
 					}
 			return StandInServer.ok(BookPaths.page(books, r.getInt(ApiUrl.pagenow, 1), r.getInt(ApiUrl.pagesize, 0)));
 		});
-		s.on(ApiUrl.url_collect_bookrack, r -> {
-			List<JsonObject> books = new ArrayList<>();
-			for (int bookId : s.state.shelf(r.get(ApiUrl.ggid)))
-				books.add(s.catalogue.bookInfo(s.catalogue.book(bookId), s.url()));
-			return StandInServer.ok(books);
-		});
 	}
 
 	/** The books that the catalogue lists under a block's name. */
@@ -65,11 +59,12 @@ class HomePaths {
 	}
 
 	/**
-	 * The books of a type (0 all, 1 male, 2 female), most first by sort: 0 newest, 1 words, 2 collections,
-	 * others clicks.
+	 * The books of a type (0 all, 1 male, 2 female), most first by sort: 0 newest, 1 words, 2 and 6 (the all-rank's
+	 * collect tab) collections, others clicks (3, and the all-rank's hot 4 and praise 5, which show clicks).
 	 */
 	static List<JsonObject> sorted(StandInServer s, int type, int sort) {
-		String field = sort == 0 ? "SubmitTime" : sort == 1 ? "Wordsum" : sort == 2 ? "Wapallcollect" : "Wapallhit";
+		String field = sort == 0 ? "SubmitTime" : sort == 1 ? "Wordsum" : sort == 2 || sort == 6 ? "Wapallcollect"
+						: "Wapallhit";
 		List<JsonObject> books = new ArrayList<>();
 		for (JsonObject book : s.catalogue.books())
 			if (type != 1 && type != 2 || book.get("sex").getAsInt() == type)

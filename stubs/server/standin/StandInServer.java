@@ -67,6 +67,12 @@ public class StandInServer {
 	public StandInServer() {
 		BookPaths.register(this);
 		HomePaths.register(this);
+		ShelfPaths.register(this);
+		CommunityPaths.register(this);
+		AccountPaths.register(this);
+		ReadingPaths.register(this);
+		SearchPaths.register(this);
+		MoneyPaths.register(this);
 	}
 
 	/** Starts on 127.0.0.1, on a free port. */
@@ -145,12 +151,16 @@ public class StandInServer {
 			Handler handler = handlers.get(request.key);
 			if (request.key.startsWith("img/")) {
 				ex.getResponseHeaders().set("Content-Type", "image/png");
-				reply = cover(request.key);
+				byte[] avatar = state.image(request.key);
+				reply = avatar != null ? avatar : cover(request.key);
 			} else if (handler == null) {
 				status = 404;
 				reply = ("no such path: " + request.key).getBytes(StandardCharsets.UTF_8);
 			} else {
-				reply = handler.handle(request).getBytes(StandardCharsets.UTF_8);
+				String body = handler.handle(request);
+				if (body.startsWith("<html"))
+					ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+				reply = body.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -216,7 +226,7 @@ public class StandInServer {
 				continue;
 			String headers = part.substring(0, head);
 			String value = part.substring(head + 4, part.length() - 2);
-			String name = headers.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = headers.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
 			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
 			if (headers.contains("filename="))
 				request.files.put(name, bytes);

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,9 +60,16 @@ public class StartApp {
 		}
 	}
 
-	/** Starts the launcher activity and follows the activities and services it starts; returns the last screen. */
+	/**
+	 * Starts the launcher activity (ApiUrl.url_domain set to the stand-in first) and follows the activities
+	 * and services it starts; returns the last screen.
+	 */
 	static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// the domain list's absolute address, pointed at the stand-in too (same path and query)
+		URI domainList = URI.create(ApiUrl.url_get_domain_list);
+		ApiUrl.url_get_domain_list = URI.create(ApiUrl.url_domain)
+						.resolve(domainList.getRawPath() + "?" + domainList.getRawQuery()).toString();
 		// Robolectric's native graphics look up their Java classes on first use of a file descriptor; done
 		// here, on the main thread, before the image loader's threads decode their files
 		File png = new File(app.getCacheDir(), "warm-up.png");

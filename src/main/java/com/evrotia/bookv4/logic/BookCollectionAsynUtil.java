@@ -339,12 +339,11 @@ public class BookCollectionAsynUtil extends CommonAsyncTask<Integer, Void, Boole
 			String strValue = gson.toJson(book_collect,
 					new TypeToken<LinkedHashMap<String, BookInfo>>() {
 					}.getType());
-			// Only the tourist file is written with the fourth argument true; a signed-in user's
-			// file with false.
+			// The file is rewritten whole, the tourist's as well: the map holds every book left.
 			if (userFlag.equals("tourist")) {
 
 				FileUtils.WriterTxtFile(filepath, userFlag + "_" + filename,
-						strValue, true);
+						strValue, false);
 			} else {
 
 				FileUtils.WriterTxtFile(filepath, userFlag + "_" + filename,

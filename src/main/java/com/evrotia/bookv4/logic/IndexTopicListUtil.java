@@ -34,6 +34,8 @@ public class IndexTopicListUtil extends CommonAsyncTask<Object, Void, List<Topic
     @Override
     protected List<Topic> doInBackground(Object... args) {
         List<Topic> topicList = null;
+        pn = (Integer) args[1];
+        ps = (Integer) args[2];
         String key = "index_topics_list_" + pn + "_" + ps;
         CacheUtils cacheutils = CacheUtils.getInstance();
         Gson gson = new GsonBuilder().create();

@@ -40,6 +40,7 @@ import com.evrotia.bookv4.logic.BookLabelUtil;
 import com.evrotia.bookv4.logic.BookMenuNewUtil;
 import com.evrotia.bookv4.logic.BookMenuNextLoad;
 import com.evrotia.bookv4.logic.BookMenuUtil;
+import com.evrotia.bookv4.logic.ReadRecordUtil;
 import com.evrotia.bookv4.widget.BookPageFactory;
 import com.evrotia.bookv4.widget.ErrMsgView;
 import com.evrotia.bookv4.widget.LoadingContentView;
@@ -420,6 +421,8 @@ public class BookReadActivity extends BaseActivity implements View.OnClickListen
 					pageWidget.invalidate();
 					if (pagefactory.bookMenu != null) {
 						saveHistory();// 保存到数据库
+						new ReadRecordUtil().execute(String.valueOf(bookInfo.BookId),
+								String.valueOf(pagefactory.currentMenuId));// 阅读记录
 					}
 
 					init_prompt();

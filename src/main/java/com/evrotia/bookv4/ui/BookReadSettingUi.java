@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 两个阅读界面共用的设置菜单：上栏（返回、刷新、书签）、下栏（目录、夜间、设置），
+ * 两个阅读界面共用的设置菜单：上栏（返回、刷新、书签）、下栏（目录、夜间、设置、话题），
  * “设置”弹出字号、亮度、背景、翻页效果。选择存在 AppConfig 里，改动通过 handler 告诉阅读界面：
  * 10016 背景，10017 字号，10018 日夜间（1 为日间），10019 刷新本节，10020 加书签。
  * 亮度存为 rdlight（0-255）与 rdlightsystem（跟随系统）。
@@ -87,6 +87,7 @@ public class BookReadSettingUi implements View.OnClickListener {
 		settingMenuLayout.findViewById(R.id.iv_reading_refresh).setOnClickListener(this);
 		settingMenuLayout.findViewById(R.id.tv_reading_menu).setOnClickListener(this);
 		settingMenuLayout.findViewById(R.id.tv_reading_setting).setOnClickListener(this);
+		settingMenuLayout.findViewById(R.id.tv_reading_comment).setOnClickListener(this);
 
 		View popView = LayoutInflater.from(activity).inflate(R.layout.activity_read_pop_setting, null);
 		popupWindow = new PopupWindow(popView, width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -166,6 +167,13 @@ public class BookReadSettingUi implements View.OnClickListener {
 			intent.putExtra("from", from);
 			activity.startActivityForResult(intent, 1001);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
+			break;
+		case R.id.tv_reading_comment:// 本书的话题
+			hiddenSetting();
+			Intent topicIntent = new Intent(activity, BookReadTopicActivity.class);
+			topicIntent.putExtra("bookInfo", bookInfo);
+			activity.startActivity(topicIntent);
+			activity.overridePendingTransition(R.anim.push_up_in, R.anim.alpha_out);
 			break;
 		case R.id.tv_reading_night:
 			boolean night = !appConfig.getBooleanPref("nightstyle", false);

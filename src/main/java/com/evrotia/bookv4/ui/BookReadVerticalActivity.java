@@ -51,6 +51,7 @@ import com.evrotia.bookv4.logic.BookLabelUtil;
 import com.evrotia.bookv4.logic.BookMenuNewUtil;
 import com.evrotia.bookv4.logic.BookMenuNextLoad;
 import com.evrotia.bookv4.logic.BookMenuUtil;
+import com.evrotia.bookv4.logic.ReadRecordUtil;
 import com.evrotia.bookv4.widget.BookPageFactoryVertical;
 import com.evrotia.bookv4.widget.ErrMsgView;
 import com.evrotia.bookv4.widget.LoadingContentView;
@@ -852,6 +853,8 @@ public class BookReadVerticalActivity extends BaseActivity implements
 						// The first item is saved to history right away. `currentIndex` is then 1,
 						// the list position of that item behind the header.
 						saveHistory(0);
+						new ReadRecordUtil().execute(String.valueOf(bookInfo.BookId),
+								String.valueOf(pagefactory.currnetMenuId));// 阅读记录
 						currentIndex = 1;
 					} catch (Exception e) {
 						e.printStackTrace();

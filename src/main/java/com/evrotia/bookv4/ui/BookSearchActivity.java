@@ -158,12 +158,12 @@ public class BookSearchActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Suggestion keys are refreshed from the network only when the local store reports them
-	 * expired.
+	 * Suggestion keys are refreshed from the network when the local store reports them expired,
+	 * or holds none yet (isExpired only finds old keys).
 	 */
 	private void getQuickKeyNetList(){
 		SearchKeyDaoUtil dao = new SearchKeyDaoUtil(BookSearchActivity.this);
-		if(dao.isExpired()){
+		if(dao.isExpired() || dao.query20SearchKetList("").isEmpty()){
 			SearchKeyUtil searchKeyUtil = new SearchKeyUtil(BookSearchActivity.this);
 			searchKeyUtil.execute();
 		}

@@ -126,7 +126,9 @@ public class QifuWebActivity extends BaseActivity implements View.OnClickListene
 
 		}
 		progressBar = (ProgressBar) findViewById(R.id.pb_attendance);
-		
+		errmsgView = (ErrMsgView) findViewById(R.id.errmsg);
+		errmsgView.refreshBt.setOnClickListener(this);
+		errmsgView.netSetBt.setOnClickListener(this);
 	}
 
 	private void initData() {

@@ -183,7 +183,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				Intent intent = new Intent(RewardActivity.this, UserLoginActivity.class);
 				intent.putExtra("bookInfo", bookInfo);
-				intent.putExtra("fromPage", "reward");
+				intent.putExtra("frompage", "reward");
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}

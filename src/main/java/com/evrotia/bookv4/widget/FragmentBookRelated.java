@@ -76,10 +76,11 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onAttach has already set activity by this point, so both requests can read the book id;
+        // onAttach has already set activity by this point, so the requests can read the book id;
         // with no bookInfo, nothing is requested.
         requestData();
         requestList();
+        requestVoiceList();
     }
 
     private void requestList() {
@@ -95,7 +96,7 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
         // instance.
         if (this.activity != null && activity.bookInfo != null && voiceInformalUtil == null) {
             voiceInformalUtil = new VoiceInformalUtil(activity, handler);
-            voiceInformalUtil.execute(String.valueOf("278488"), "1", "2");
+            voiceInformalUtil.execute(String.valueOf(activity.bookInfo.BookId), "1", "2");
         }
     }
 
@@ -255,7 +256,8 @@ public class FragmentBookRelated extends Fragment implements View.OnClickListene
      * 刷新粉丝排行榜UI
      */
     private void refreshFanRankUI() {
-        if (adapter == null) {
+        // the cached rank comes first, then the server's (null when its request failed)
+        if (adapter == null || rankList != null) {
             adapter = new RewardFansRankAdapter(activity, listV, rankList);
         }
     }

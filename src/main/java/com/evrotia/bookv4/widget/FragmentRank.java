@@ -62,6 +62,7 @@ public class FragmentRank extends Fragment implements AdapterView.OnItemClickLis
 					pageNow--;
 				}
 				Log.i("rank", "开始刷新");
+				((PullToRefreshListView) bookListView).onRefreshComplete();
 				// Cleared on every 1001 reply, including a null obj, so scrolling can ask for the
 				// next page again.
 				isRefreshing = false;
@@ -94,6 +95,7 @@ public class FragmentRank extends Fragment implements AdapterView.OnItemClickLis
 		bookListView = (ListView) rankView.findViewById(R.id.lv_rank_List);
 		listFootMoreTv = (TextView) listFootV.findViewById(R.id.listview_foot_more);
 		moreLoadingPb = (ProgressBar) listFootV.findViewById(R.id.listview_foot_progress);
+		((PullToRefreshListView) bookListView).setOnRefreshListener(this);
 		return rankView;
 	}
 
@@ -146,7 +148,8 @@ public class FragmentRank extends Fragment implements AdapterView.OnItemClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		Intent intent = new Intent();
-		intent.putExtra("bookInfo", bookList.get(position));
+		// the pull header is the list's first row
+		intent.putExtra("bookInfo", bookList.get(position - bookListView.getHeaderViewsCount()));
 		intent.setClass(activity, BookDetailActivity.class);
 		activity.startActivityForResult(intent, 0x7d15);
 		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -157,9 +160,9 @@ public class FragmentRank extends Fragment implements AdapterView.OnItemClickLis
 		isRefreshing = true;
 		int lvsumdata = bookList.size();
 		// Asks for the page after the rows already held; for example, 20 rows with pageSize 10
-		// gives page 3.
-		int pageIndex = lvsumdata / pageSize + 1;
-		requestData(pageIndex, pageSize);
+		// gives page 3. It becomes pageNow, which the scroll and an empty reply go on from.
+		pageNow = lvsumdata / pageSize + 1;
+		requestData(pageNow, pageSize);
 	}
 
 	@Override

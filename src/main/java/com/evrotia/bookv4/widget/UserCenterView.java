@@ -807,7 +807,7 @@ public class UserCenterView implements View.OnClickListener {
 		case R.id.user_icon_iv:
 			if (readerApplication.bookUser == null || readerApplication.bookUser.ggid == null || "".equals(readerApplication.bookUser.ggid)) {
 				intent = new Intent(activity, UserLoginActivity.class);
-				intent.putExtra("fromPage", "usercenter");
+				intent.putExtra("frompage", "usercenter");
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			} else {
@@ -845,7 +845,7 @@ public class UserCenterView implements View.OnClickListener {
 		case R.id.tv_username:
 			if (readerApplication.bookUser == null) {
 				intent = new Intent(activity, UserLoginActivity.class);
-				intent.putExtra("fromPage", "usercenter");
+				intent.putExtra("frompage", "usercenter");
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}

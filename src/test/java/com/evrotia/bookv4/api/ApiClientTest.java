@@ -83,12 +83,12 @@ public class ApiClientTest {
 		server.state.addUser("reader1").balance = 100;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put(ApiUrl.bookid, 1001);
-		params.put(ApiUrl.menuid, 100104);
+		params.put(ApiUrl.menuid, 4);
 		params.put(ApiUrl.ggid, "reader1");
 		params.put("isautobuy", "1");
 		Result result = ApiClient.http_get(ApiUrl.url_getmenucon, params, false, false);
 		assertEquals("pass", result.ErrorMsg);
 		String text = DesContent.decrypt(result.Content, ApiUrl.conkey);
-		assertEquals(server.catalogue.chapter(100104).get("text").getAsString(), text);
+		assertEquals(server.catalogue.chapter(1001, 4).get("text").getAsString(), text);
 	}
 }

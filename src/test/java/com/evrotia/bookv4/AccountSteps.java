@@ -1,0 +1,86 @@
+package com.evrotia.bookv4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evrotia.bcggca.R;
+import com.evrotia.bookv4.common.AppConfig;
+import com.evrotia.bookv4.ui.UserLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.StandInServer;
+import standin.State;
+
+/**
+ * What a user does in the account tests: follows the screen the app starts, types, and logs in from the home
+ * screen's user panel. Other tests that need a logged-in user call logIn.
+ */
+final class AccountSteps {
+	static final String PASSWORD = "secret1";
+
+	private AccountSteps() {
+	}
+
+	/**
+	 * A device the app never ran on: the app's files (the cached ggid and user info among them) stay in
+	 * AppConfig.SDPATH from one test to the next, as on a phone; they go.
+	 */
+	static void freshDevice() {
+		delete(new File(AppConfig.SDPATH));
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	/** The activity the app started last: checks its class, starts it as Android would and lets it load. */
+	static <T extends Activity> T next(Class<T> cls) throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		StartApp.settle(Duration.ofSeconds(2));
+		return activity;
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Logs in from the home screen (StartApp.launch()) as a user would: an account with this phone and
+	 * PASSWORD is made on the server (as registering would), then the panel's name opens the login screen,
+	 * where the phone and password are typed. Returns the server's user (e.g. to give it balance).
+	 */
+	static State.User logIn(StandInServer server, Activity home, String phone) throws Exception {
+		State.User user = server.state.register(phone, PASSWORD);
+		home.findViewById(R.id.tv_username).performClick();
+		UserLoginActivity login = next(UserLoginActivity.class);
+		type(login, R.id.ed_username, phone);
+		type(login, R.id.ed_password, PASSWORD);
+		login.findViewById(R.id.bt_bogin).performClick();
+		StartApp.settle(Duration.ofSeconds(2));
+		assertTrue("the login screen stays open", login.isFinishing());
+		return user;
+	}
+}
