@@ -41,7 +41,7 @@ public class AccountRulesTest {
 
 	@Before
 	public void startServer() throws Exception {
-		AccountSteps.freshDevice();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}

@@ -1,23 +1,15 @@
 package com.evrotia.bookv4;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.evrotia.bookv4.StartApp.next;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evrotia.bcggca.R;
-import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.ui.UserLoginActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -31,32 +23,6 @@ final class AccountSteps {
 	static final String PASSWORD = "secret1";
 
 	private AccountSteps() {
-	}
-
-	/**
-	 * A device the app never ran on: the app's files (the cached ggid and user info among them) stay in
-	 * AppConfig.SDPATH from one test to the next, as on a phone; they go.
-	 */
-	static void freshDevice() {
-		delete(new File(AppConfig.SDPATH));
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null)
-			for (File child : children)
-				delete(child);
-		file.delete();
-	}
-
-	/** The activity the app started last: checks its class, starts it as Android would and lets it load. */
-	static <T extends Activity> T next(Class<T> cls) throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen was started, expected " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		StartApp.settle(Duration.ofSeconds(2));
-		return activity;
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -1,6 +1,6 @@
 package com.evrotia.bookv4;
 
-import static com.evrotia.bookv4.AccountSteps.next;
+import static com.evrotia.bookv4.StartApp.next;
 import static com.evrotia.bookv4.AccountSteps.text;
 import static com.evrotia.bookv4.AccountSteps.type;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class AccountTest {
 
 	@Before
 	public void startServer() throws Exception {
-		AccountSteps.freshDevice();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}

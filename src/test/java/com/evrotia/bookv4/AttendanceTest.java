@@ -1,6 +1,6 @@
 package com.evrotia.bookv4;
 
-import static com.evrotia.bookv4.AccountSteps.next;
+import static com.evrotia.bookv4.StartApp.next;
 import static com.evrotia.bookv4.AccountSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,7 @@ public class AttendanceTest {
 
 	@Before
 	public void startServer() throws Exception {
-		AccountSteps.freshDevice();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}

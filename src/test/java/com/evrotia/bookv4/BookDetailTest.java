@@ -40,7 +40,7 @@ public class BookDetailTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ReadingSteps.freshInstall();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}

@@ -1,7 +1,7 @@
 package com.evrotia.bookv4;
 
 import static com.evrotia.bookv4.ReadingSteps.find;
-import static com.evrotia.bookv4.ReadingSteps.next;
+import static com.evrotia.bookv4.StartApp.next;
 import static com.evrotia.bookv4.ReadingSteps.tap;
 import static com.evrotia.bookv4.ReadingSteps.text;
 import static com.evrotia.bookv4.ReadingSteps.until;
@@ -49,7 +49,7 @@ public class BookMenuTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ReadingSteps.freshInstall();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 		bookId = server.catalogue.root.getAsJsonArray("limited").get(0).getAsInt();

@@ -39,15 +39,15 @@ public class GuessTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ShelfSteps.clearDevice();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
-		ShelfSteps.clearDevice();
+		StartApp.freshDevice();
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class GuessTest {
 
 		home.findViewById(R.id.bt_label_setting).performClick();
 		ShelfSteps.leave(home);
-		LabelSettingActivity settings = ShelfSteps.next(LabelSettingActivity.class);
+		LabelSettingActivity settings = StartApp.next(LabelSettingActivity.class);
 		List<String> texts = StartApp.texts(settings.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("科幻", "星际", "机甲", "武侠", "江湖")));
 		settings.findViewById(R.id.bt_label_girl).performClick();

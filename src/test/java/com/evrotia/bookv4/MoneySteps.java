@@ -1,7 +1,7 @@
 package com.evrotia.bookv4;
 
 import static com.evrotia.bookv4.ReadingSteps.find;
-import static com.evrotia.bookv4.ReadingSteps.next;
+import static com.evrotia.bookv4.StartApp.next;
 
 import android.app.Activity;
 import android.view.View;

@@ -3,7 +3,7 @@ package com.evrotia.bookv4;
 import static com.evrotia.bookv4.MoneySteps.chapterFile;
 import static com.evrotia.bookv4.MoneySteps.text;
 import static com.evrotia.bookv4.ReadingSteps.find;
-import static com.evrotia.bookv4.ReadingSteps.next;
+import static com.evrotia.bookv4.StartApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class OfflineDownloadTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ReadingSteps.freshInstall();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}

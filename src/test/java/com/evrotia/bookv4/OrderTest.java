@@ -4,7 +4,7 @@ import static com.evrotia.bookv4.MoneySteps.chapterFile;
 import static com.evrotia.bookv4.MoneySteps.openMenu;
 import static com.evrotia.bookv4.MoneySteps.orderChapter;
 import static com.evrotia.bookv4.MoneySteps.text;
-import static com.evrotia.bookv4.ReadingSteps.next;
+import static com.evrotia.bookv4.StartApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class OrderTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ReadingSteps.freshInstall();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}

@@ -1,6 +1,6 @@
 package com.evrotia.bookv4;
 
-import static com.evrotia.bookv4.ReadingSteps.next;
+import static com.evrotia.bookv4.StartApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class PayTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ReadingSteps.freshInstall();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}

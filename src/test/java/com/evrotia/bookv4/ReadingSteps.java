@@ -1,12 +1,9 @@
 package com.evrotia.bookv4;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static com.evrotia.bookv4.StartApp.next;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -16,16 +13,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.bcggca.R;
-import com.evrotia.bookv4.common.AppConfig;
 import com.evrotia.bookv4.ui.BookDetailActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,36 +27,6 @@ import java.util.function.BooleanSupplier;
  */
 final class ReadingSteps {
 	private ReadingSteps() {
-	}
-
-	/** The activity the app started last: checks its class, starts it as Android would and lets it load. */
-	static <T extends Activity> T next(Class<T> cls) throws Exception {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no screen was started, expected " + cls.getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-		StartApp.settle(Duration.ofSeconds(2));
-		return controller.get();
-	}
-
-	/**
-	 * As on a newly installed app: no files of the app (history, bookmarks, chapters, cache) and no reading
-	 * settings. Tests share one process, where the app's statics outlive a test: its files folder, and the
-	 * settings object kept with the first test's context.
-	 */
-	static void freshInstall() throws Exception {
-		delete(new File(AppConfig.SDPATH));
-		Field config = AppConfig.class.getDeclaredField("appConfig");
-		config.setAccessible(true);
-		config.set(null, null);
-	}
-
-	private static void delete(File file) {
-		File[] files = file.listFiles();
-		if (files != null)
-			for (File f : files)
-				delete(f);
-		file.delete();
 	}
 
 	/** On the home screen, the first limited-free book opens its detail. */

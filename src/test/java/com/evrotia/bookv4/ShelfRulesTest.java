@@ -38,16 +38,16 @@ public class ShelfRulesTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ShelfSteps.clearDevice();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
-		ShelfSteps.clearDevice();
+		StartApp.freshDevice();
 	}
 
 	/**

@@ -45,15 +45,15 @@ public class ShelfTest {
 
 	@Before
 	public void startServer() throws Exception {
-		ShelfSteps.clearDevice();
+		StartApp.freshDevice();
 		server = new StandInServer().start();
 		ApiUrl.url_domain = server.url();
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
-		ShelfSteps.clearDevice();
+		StartApp.freshDevice();
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class ShelfTest {
 
 		home.findViewById(R.id.iv_index_linearL1).performClick();
 		ShelfSteps.leave(home);
-		BookDetailActivity detail = ShelfSteps.next(BookDetailActivity.class);
+		BookDetailActivity detail = StartApp.next(BookDetailActivity.class);
 		detail.bookIntroduceFgm.getView().findViewById(R.id.bt_intro_add_to_bookself).performClick();
 		StartApp.settle(Duration.ofSeconds(2));
 		assertEquals(List.of(bookId), server.state.shelf("shelf1"));
@@ -100,7 +100,7 @@ public class ShelfTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		StartApp.settle(Duration.ofSeconds(1));
 		ShelfSteps.leave(home);
-		BookReadActivity reader = ShelfSteps.next(BookReadActivity.class);
+		BookReadActivity reader = StartApp.next(BookReadActivity.class);
 		for (int i = 0; i < 50 && BookHistoryUtil.GetBookId(bookId) == null; i++)
 			StartApp.settle(Duration.ofMillis(200));
 		reader.onBackPressed();

@@ -1,5 +1,7 @@
 package com.evrotia.bookv4;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.bookv4.api.ApiUrl;
+import com.evrotia.bookv4.common.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +95,37 @@ public class StartApp {
 			intent = shadowOf(app).getNextStartedActivity();
 		}
 		return activity;
+	}
+
+	/** The activity the app started last: checks its class, starts it as Android would and lets it load. */
+	static <T extends Activity> T next(Class<T> cls) throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no screen was started, expected " + cls.getSimpleName(), intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle(Duration.ofSeconds(2));
+		return activity;
+	}
+
+	/**
+	 * As on a device the app never ran on: no files of the app (history, bookmarks, chapters, shelves, the
+	 * cached ggid) and no reading settings. Tests share one process, where the app's statics outlive a test:
+	 * its files folder (AppConfig.SDPATH, fixed at the first test) and the settings object kept with the
+	 * first test's context.
+	 */
+	static void freshDevice() throws Exception {
+		delete(new File(AppConfig.SDPATH));
+		Field config = AppConfig.class.getDeclaredField("appConfig");
+		config.setAccessible(true);
+		config.set(null, null);
+	}
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				delete(f);
+		file.delete();
 	}
 
 	/** Lets the app's background work and main-thread messages run for a while. */

@@ -280,7 +280,8 @@ public class BookPageFactory {
 				continue;
 			}
 			while (pos < textEnd && lines.size() < maxLines) {
-				int n = Math.max(1, paint.breakText(text, pos, textEnd, true, width, null));
+				// 不超过本段剩下的字数
+				int n = Math.max(1, Math.min(textEnd - pos, paint.breakText(text, pos, textEnd, true, width, null)));
 				if (starts != null) {
 					starts.add(pos);
 				}
