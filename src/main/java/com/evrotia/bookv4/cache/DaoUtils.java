@@ -26,18 +26,6 @@ public class DaoUtils {
 				values.put(name, (Integer) value);
 			} else if (value instanceof Long) {
 				values.put(name, (Long) value);
-			} else if (value instanceof Short) {
-				values.put(name, (Short) value);
-			} else if (value instanceof Byte) {
-				values.put(name, (Byte) value);
-			} else if (value instanceof Boolean) {
-				values.put(name, (Boolean) value);
-			} else if (value instanceof Float) {
-				values.put(name, (Float) value);
-			} else if (value instanceof Double) {
-				values.put(name, (Double) value);
-			} else if (value instanceof byte[]) {
-				values.put(name, (byte[]) value);
 			} else {
 				values.put(name, value.toString());
 			}
@@ -64,18 +52,6 @@ public class DaoUtils {
 						field.set(obj, cursor.getInt(index));
 					} else if (type == long.class || type == Long.class) {
 						field.set(obj, cursor.getLong(index));
-					} else if (type == short.class || type == Short.class) {
-						field.set(obj, cursor.getShort(index));
-					} else if (type == byte.class || type == Byte.class) {
-						field.set(obj, (byte) cursor.getInt(index));
-					} else if (type == boolean.class || type == Boolean.class) {
-						field.set(obj, cursor.getInt(index) != 0);
-					} else if (type == float.class || type == Float.class) {
-						field.set(obj, cursor.getFloat(index));
-					} else if (type == double.class || type == Double.class) {
-						field.set(obj, cursor.getDouble(index));
-					} else if (type == byte[].class) {
-						field.set(obj, cursor.getBlob(index));
 					} else if (type == String.class) {
 						field.set(obj, cursor.getString(index));
 					}

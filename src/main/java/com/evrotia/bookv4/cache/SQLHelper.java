@@ -59,14 +59,8 @@ public class SQLHelper {
 
 	// 字段类型对应的列类型
 	private static String getColumnType(Class<?> type) {
-		if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == short.class || type == Short.class || type == byte.class || type == Byte.class
-				|| type == boolean.class || type == Boolean.class) {
+		if (type == int.class || type == Integer.class || type == long.class || type == Long.class) {
 			return "INTEGER";
-		} else if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-			return "REAL";
-		} else if (type == byte[].class) {
-			return "BLOB";
 		}
 		return "TEXT";
 	}
