@@ -119,7 +119,7 @@ class AccountPaths {
 			State.User user = state.user(r.get(ApiUrl.ggid));
 			if (user == null)
 				return StandInServer.fail("用户不存在", "");
-			LocalDate today = LocalDate.now();
+			LocalDate today = LocalDate.now(state.clock);
 			YearMonth month = YearMonth.from(today);
 			JsonArray days = new JsonArray();
 			for (int d = 1; d <= month.lengthOfMonth(); d++) {
@@ -142,7 +142,7 @@ class AccountPaths {
 		// sign-in without the balance for it
 		s.on(ApiUrl.url_user_attend, r -> {
 			State.User user = state.user(r.get(ApiUrl.ggid));
-			LocalDate today = LocalDate.now(), date;
+			LocalDate today = LocalDate.now(state.clock), date;
 			try {
 				date = LocalDate.parse(r.get("date"));
 			} catch (Exception e) {
@@ -177,7 +177,7 @@ class AccountPaths {
 			if (user == null)
 				return StandInServer.fail("用户不存在", "");
 			JsonArray dolls = new JsonArray();
-			YearMonth now = YearMonth.now();
+			YearMonth now = YearMonth.now(state.clock);
 			for (YearMonth m = YearMonth.of(now.getYear(), 1); !m.isAfter(now); m = m.plusMonths(1)) {
 				JsonObject doll = new JsonObject();
 				doll.addProperty("month", m.toString());
@@ -197,7 +197,8 @@ class AccountPaths {
 			} catch (Exception e) {
 				month = null;
 			}
-			if (user == null || month == null || month.isAfter(YearMonth.now()) || month.getYear() != YearMonth.now().getYear())
+			if (user == null || month == null || month.isAfter(YearMonth.now(state.clock))
+							|| month.getYear() != YearMonth.now(state.clock).getYear())
 				return StandInServer.fail("5", "");
 			synchronized (user) {
 				if (user.dolls.contains(month.toString()))

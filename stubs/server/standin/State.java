@@ -1,5 +1,6 @@
 package standin;
 
+import java.time.Clock;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -142,6 +143,8 @@ public class State {
 	}
 
 	public final Map<String, User> users = new ConcurrentHashMap<>();
+	/** The server's clock: its date is the sign-in calendar's today (a test may fix it). */
+	public Clock clock = Clock.systemDefaultZone();
 
 	/** A verification code sent to a phone: the code the user reads in the SMS, and the check the app gets. */
 	public static class Code {

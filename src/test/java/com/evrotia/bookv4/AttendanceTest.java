@@ -25,15 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.time.ZoneId;
 import java.util.Collections;
 
 import standin.StandInServer;
 import standin.State;
 
-/** The sign-in calendar: today's sign-in, kept once and marked; this month's doll, bought with balance only. */
+/**
+ * The sign-in calendar: today's sign-in, kept once and marked; earlier days signed for balance, marked at once; this
+ * month's doll, bought with balance only.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 	private StandInServer server;
@@ -54,7 +59,10 @@ public class AttendanceTest {
 	public void signsInTodayOnceAndBuysTheMonthsDollOnlyWithBalance() throws Exception {
 		Activity home = StartApp.launch();
 		State.User user = AccountSteps.logIn(server, home, "13800000021");
-		String today = LocalDate.now().toString();
+		// the server's today: the middle of this month, so that there are earlier days to sign
+		LocalDate day = LocalDate.now().withDayOfMonth(14);
+		server.state.clock = Clock.fixed(day.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
+		String today = day.toString();
 
 		// opening the calendar signs today in: 5 doudou, the day marked, the panel told
 		home.findViewById(R.id.bt_user_attendence).performClick();
@@ -63,7 +71,7 @@ public class AttendanceTest {
 		assertEquals(Collections.singleton(today), user.signs);
 		assertEquals(5, user.doudou);
 		assertEquals("签到成功，获得5豆豆!", text(attendance, R.id.attend_tip));
-		assertEquals("已签", status(attendance, LocalDate.now().getDayOfMonth()));
+		assertEquals("已签", status(attendance, day.getDayOfMonth()));
 		attendance.onBackPressed();
 		shadowOf(home).receiveResult(started, shadowOf(attendance).getResultCode(), shadowOf(attendance).getResultIntent());
 		assertEquals("5", text(home, R.id.tv_doudou));
@@ -82,9 +90,20 @@ public class AttendanceTest {
 		user.balance = 60;
 		buyDoll(attendance);
 		assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Collections.singleton(YearMonth.now().toString()), user.dolls);
+		assertEquals(Collections.singleton(YearMonth.from(day).toString()), user.dolls);
 		assertEquals(10, user.balance);
 		assertEquals("已拥有本月玩偶", text(attendance, R.id.tv_doll_name));
+
+		// earlier days are signed for balance, each marked at once, also after the calendar was loaded again
+		user.balance = 20;
+		for (int earlier = 13; earlier >= 12; earlier--) {
+			assertEquals("补签", status(attendance, earlier));
+			cell(attendance, earlier).findViewById(R.id.content).performClick();
+			StartApp.settle(Duration.ofSeconds(2));
+			assertTrue(user.signs.contains(day.withDayOfMonth(earlier).toString()));
+			assertEquals("已签", status(attendance, earlier));
+		}
+		assertEquals(0, user.balance);
 	}
 
 	private static void buyDoll(Activity attendance) throws Exception {
@@ -96,11 +115,16 @@ public class AttendanceTest {
 
 	/** The status shown under this day of the month on the calendar. */
 	private static String status(Activity attendance, int day) {
+		return ((TextView) cell(attendance, day).findViewById(R.id.bt_attendance_status)).getText().toString();
+	}
+
+	/** The calendar's cell of this day of the month. */
+	private static android.view.View cell(Activity attendance, int day) {
 		DollGridView grid = attendance.findViewById(R.id.gv_calendar);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			android.view.View cell = grid.getAdapter().getView(i, null, grid);
 			if (String.valueOf(day).equals(((TextView) cell.findViewById(R.id.tv_attendance_date)).getText().toString()))
-				return ((TextView) cell.findViewById(R.id.bt_attendance_status)).getText().toString();
+				return cell;
 		}
 		return null;
 	}

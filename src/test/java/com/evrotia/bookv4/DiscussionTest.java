@@ -175,6 +175,26 @@ public class DiscussionTest {
 			shown.add(((Topic) list.getAdapter().getItem(i)).topicContent);
 		assertEquals(12, shown.size());
 		assertEquals(14, list.getAdapter().getCount());
+
+		// a book with no topic yet has no hot topic above its list: each published topic's row opens that topic
+		BookInfo quiet = new BookInfo();
+		quiet.BookId = 1005;
+		Activity quietTopics = Robolectric.buildActivity(BookReadTopicActivity.class,
+						new Intent().putExtra("bookInfo", quiet)).setup().get();
+		StartApp.settle(Duration.ofSeconds(2));
+		String[] mine = { "第一个新话题来了", "第二个新话题来了" };
+		for (String content : mine) {
+			quietTopics.findViewById(R.id.lo_publish_bottom).performClick();
+			TopicPublishActivity publish = (TopicPublishActivity) follow();
+			submit(publish, content);
+			shadowOf(quietTopics).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(),
+							shadowOf(publish).getResultIntent());
+			StartApp.settle(Duration.ofSeconds(1));
+		}
+		for (String content : mine) {
+			tap(text(quietTopics, content));
+			assertEquals(content, ((Topic) nextStarted().getSerializableExtra("topic")).topicContent);
+		}
 	}
 
 	@Test

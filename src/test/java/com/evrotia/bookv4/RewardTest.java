@@ -95,6 +95,13 @@ public class RewardTest {
 		assertEquals(112, user.balance);
 		assertEquals(user.ggid, server.state.rewards.get(1).ggid);
 		assertEquals(88, server.state.rewards.get(1).amount);
+		// the third amount, picked after a reward, sends its own 1000
+		server.state.recharge(user, 1000);
+		reward.findViewById(R.id.bt_reward_3).performClick();
+		reward.findViewById(R.id.bt_reward_submit).performClick();
+		StartApp.settle(Duration.ofSeconds(2));
+		assertEquals(1000, server.state.rewards.get(2).amount);
+		assertEquals(112, user.balance);
 
 		// the book's detail, opened again once the fans rank it keeps for ten minutes is old, lists the giver
 		// first among the fans

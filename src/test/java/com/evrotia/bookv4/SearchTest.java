@@ -96,6 +96,19 @@ public class SearchTest {
 		assertEquals(all, shown(results));
 		assertEquals(search.getString(R.string.book_search_no_more), footTips(search));
 
+		// another key starts again from page 1 and a total of 0: one that finds nothing says so, one that
+		// finds books pages them from their start
+		input.setText("无此书");
+		search.findViewById(R.id.ibt_book_search).performClick();
+		StartApp.settle(Duration.ofSeconds(2));
+		assertEquals(search.getString(R.string.book_search_none), footTips(search));
+		input.setText("短篇");
+		search.findViewById(R.id.ibt_book_search).performClick();
+		StartApp.settle(Duration.ofSeconds(2));
+		assertEquals(all.subList(0, 20), shown(results));
+		ListGestures.scrollToEnd(results);
+		assertEquals(all, shown(results));
+
 		// a result opens its book's detail; its label lists the label's books, paged the same way
 		results.performItemClick(null, 1, 1);
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

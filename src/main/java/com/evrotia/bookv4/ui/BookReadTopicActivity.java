@@ -361,14 +361,16 @@ public class BookReadTopicActivity extends BaseActivity implements BookDiscussAd
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Position 0 is the hot-topic header, so list rows sit at positions 1..size and map to
-		// topicList index position - 1; the footer, at size + 1, is excluded by this bound.
-		if (position <= topicList.size()) {
+		// The hot-topic header is added only when a hot topic came back, so list rows follow the
+		// list's header count and map to topicList index position - headers; the footer, after
+		// the rows, is excluded by this bound.
+		int headers = topicListLv.getHeaderViewsCount();
+		if (position < headers + topicList.size()) {
 			Intent intent = new Intent(BookReadTopicActivity.this, CommentActivity.class);
-			if (position == 0) {
+			if (position < headers) {
 				intent.putExtra("topic", hotTopic);
-			} else if (position > 0 && position <= topicList.size()) {
-				intent.putExtra("topic", topicList.get(position - 1));
+			} else {
+				intent.putExtra("topic", topicList.get(position - headers));
 			}
 			startActivity(intent);
 		}

@@ -221,6 +221,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 			changeCheck(1);
 			break;
 		case R.id.bt_reward_3:
+			guli = 1000;
 			changeCheck(2);
 			break;
 		case R.id.bt_reward_4:

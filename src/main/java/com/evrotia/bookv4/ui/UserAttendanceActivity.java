@@ -152,12 +152,9 @@ public class UserAttendanceActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void refreshAttenInfo() {
-		if (calendarAdpter == null) {
-			calendarAdpter = new CalendarAdpter(this, attendanceInfo, new CalendarClick());
-			calendarGridView.setAdapter(calendarAdpter);
-		} else {
-			calendarAdpter.notifyDataSetChanged();
-		}
+		// A reload brings a new AttendanceInfo, so the calendar is given its days each time.
+		calendarAdpter = new CalendarAdpter(this, attendanceInfo, new CalendarClick());
+		calendarGridView.setAdapter(calendarAdpter);
 	}
 
 	/**
