@@ -184,10 +184,12 @@ public class BookselfAdapter extends BaseAdapter {
 		} else {
 			viewHold.currentRead.setText(bookInfo.currentMenu);
 		}
-		// This only hides the view and never shows it again, so a recycled row keeps it GONE when
-		// rebound to another book type.
+		// This hides the view for dependType 2 and shows it for other book types, so a recycled
+		// row does not keep it GONE.
 		if (bookInfo.dependType == 2) {
 			viewHold.currentRead.setVisibility(View.GONE);
+		} else {
+			viewHold.currentRead.setVisibility(View.VISIBLE);
 		}
 		// When Status is 2, the newest chapter is shown even for native books. Otherwise, books
 		// with a nonzero dependType show no newest chapter.
