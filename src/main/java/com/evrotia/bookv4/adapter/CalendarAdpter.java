@@ -156,6 +156,7 @@ public class CalendarAdpter extends BaseAdapter {
 			viewHold.statusBt.setText("");
 			viewHold.statusBt.setBackgroundResource(R.color.full_transparent);
 			viewHold.content.setBackgroundResource(R.color.full_transparent);
+			viewHold.content.setEnabled(false);
 		}
 		return conversView;
 	}
