@@ -28,11 +28,6 @@ public class CooperationDownloadAdapter extends BaseAdapter {
 	private List<DownLoadCooperation> list;
 	private Context context;
 	private FinalBitmap finalBitmap;
-	/**
-	 * Shared across all rows and overwritten in every getView, so it holds the state of the last
-	 * row bound, not necessarily the row clicked.
-	 */
-	private boolean downloading;
 	private long dlQueueId;
 
 	public CooperationDownloadAdapter(Context context, List<DownLoadCooperation> list) {
@@ -75,15 +70,11 @@ public class CooperationDownloadAdapter extends BaseAdapter {
 		viewHolder.nameTv.setText(list.get(position).name);
 		finalBitmap.display(viewHolder.softIv, list.get(position).img);
 		viewHolder.downloadBt.setText(R.string.download_start);
-		// Reset per row so a recycled button only shows cancel when its own id is in the active
-		// download map.
-		downloading = false;
 		// Download map keys are queue ids and values are app ids; a matching value marks this row
 		// as downloading.
 		for (Map.Entry<Long, String> entry : AppService.downloadIdList.entrySet()) {
 			if (entry.getValue().equals(list.get(position).id)) {
 				viewHolder.downloadBt.setText(R.string.download_cancel);
-				downloading = true;
 				// 拿到下载队列ID
 				dlQueueId = entry.getKey();
 				Log.i("download", "下载队列--->" + dlQueueId);
@@ -93,7 +84,7 @@ public class CooperationDownloadAdapter extends BaseAdapter {
 			@Override
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
-				if (downloading) {// 现在正在下载
+				if (AppService.downloadIdList.containsValue(list.get(position).id)) {// 现在正在下载
 					// The queue id is looked up again at click time because the stored field may
 					// belong to another row.
 					for (Map.Entry<Long, String> entry : AppService.downloadIdList.entrySet()) {
@@ -107,14 +98,12 @@ public class CooperationDownloadAdapter extends BaseAdapter {
 					// map, keyed by the same id.
 					AppService.downloadManager.remove(dlQueueId);
 					AppService.downloadIdList.remove(Long.valueOf(dlQueueId));
-					downloading = false;
 					((Button) v).setText(R.string.download_start);
 				} else {// 现在不是下载状态
 					// Nothing happens without external storage.
 					if (AppContext.isExistSD(context)) {
 						// 说明当前系统是2.3以上，可以使用系统自带的下载器
 						if (Integer.parseInt(Build.VERSION.SDK) > 10) {
-							downloading = true;
 							Intent intent = new Intent(context, AppService.class);
 							intent.putExtra("type", 1001);
 							intent.putExtra("soft", (Serializable) list.get(position));
