@@ -48,6 +48,7 @@ public class PlugAdapter extends BaseAdapter implements ReaderDialog.OnDialogCli
 	}
 	
 	private void checkPlugin(List<PluginBean> pluginBeans){
+		hasTxt = hasFont = hasTheme = hasVoiceBook = hasTransCoding = false;
 		if (pluginBeans != null && pluginBeans.size() > 0) {
 			for (PluginBean pluginBean : pluginBeans) {
 				if ("com.evrotia.nativereaderplugin".equals(pluginBean.getPakageName())) {
@@ -229,6 +230,8 @@ public class PlugAdapter extends BaseAdapter implements ReaderDialog.OnDialogCli
 			break;
 		default:
 			viewHolder.action_tv.setText(context.getResources().getString(R.string.expect));
+			viewHolder.action_tv.setOnClickListener(null);
+			viewHolder.action_tv.setClickable(false);
 			viewHolder.action_tv.setTextColor(context.getResources().getColor(R.color._fffff2));
 			viewHolder.action_tv.setBackgroundResource(R.color._808080);
 			break;
