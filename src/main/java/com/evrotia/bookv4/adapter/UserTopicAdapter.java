@@ -27,8 +27,8 @@ public class UserTopicAdapter extends BaseAdapter {
     private Context context;
     private FinalBitmap fb;
     /**
-     * Never assigned in this class, so it stays null and the like and comment clicks throw until
-     * it is set some other way.
+     * Never assigned in this class, so it stays null and the like and comment clicks do nothing
+     * until it is set some other way.
      */
     private BookTopicListener bookTopicListener;
     private BitmapDisplayConfig bitmapDisplayConfig;
@@ -107,7 +107,9 @@ public class UserTopicAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A topic already liked gets a toast instead of a second like call.
                 if (!topicList.get(position).isZan) {
-                    bookTopicListener.zanOnclick(topicList.get(position));
+                    if (bookTopicListener != null) {
+                        bookTopicListener.zanOnclick(topicList.get(position));
+                    }
                 } else {
                     Toast.makeText(context, context.getString(R.string.zan_limited), Toast.LENGTH_SHORT).show();
                 }
@@ -116,7 +118,9 @@ public class UserTopicAdapter extends BaseAdapter {
         viewHolder.commentIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bookTopicListener.commentOnclick(topicList.get(position));
+                if (bookTopicListener != null) {
+                    bookTopicListener.commentOnclick(topicList.get(position));
+                }
             }
         });
         viewHolder.userNameTv.setText(topicList.get(position).userName);
