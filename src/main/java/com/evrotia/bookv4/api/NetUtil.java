@@ -55,7 +55,7 @@ public abstract class NetUtil extends AsyncTask<Void, Void, Object> {
 
 	@Override
 	protected Object doInBackground(Void... param) {
-		// Fills a local map that is then dropped; the task always returns null.
+		// Fills the params map; the task always returns null.
 		setParam(params);
 		return null;
 	}
@@ -86,15 +86,14 @@ public abstract class NetUtil extends AsyncTask<Void, Void, Object> {
 		EncryptUtils encryptUtils = new EncryptUtils();
 		String md5pass = encryptUtils.getMD5Str(s);
 		// 必选参数
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put(ApiUrl.pass, md5pass);
-		map.put(ApiUrl.pid, pid);
-		map.put(ApiUrl.mid, mid);
-		map.put(ApiUrl.imei, imei);
-		map.put(ApiUrl.VersionCode, versionCode);
+		params.put(ApiUrl.pass, md5pass);
+		params.put(ApiUrl.pid, pid);
+		params.put(ApiUrl.mid, mid);
+		params.put(ApiUrl.imei, imei);
+		params.put(ApiUrl.VersionCode, versionCode);
 		try {
-			map.put(ApiUrl.m_ver, URLEncoder.encode(m_ver, "utf-8"));
-			map.put(ApiUrl.s_ver, URLEncoder.encode(s_ver, "utf-8"));
+			params.put(ApiUrl.m_ver, URLEncoder.encode(m_ver, "utf-8"));
+			params.put(ApiUrl.s_ver, URLEncoder.encode(s_ver, "utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
