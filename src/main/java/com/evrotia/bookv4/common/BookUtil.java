@@ -406,14 +406,16 @@ public class BookUtil {
      * @return
      */
     public static boolean isCacheDataFailure(String filepath,String filename,int loadTime){
-   	 	// If encoding fails, ggid stays "", and unlike the other methods there is no "tourist"
-   	 	// fallback here.
+   	 	// If encoding fails, ggid stays "", and like the other methods it then falls back to
+   	 	// "tourist".
    	 	String ggid = "";
 		try {
 			ggid = URLEncoder.encode(cacheutils.getDiskCache("ggid"),"utf-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		if(ggid == null || ggid.equals(""))
+			ggid = "tourist";
         boolean failure=false;
         File data = new File(filepath+ggid+"_"+filename);
         System.out.println("缓存数据-->"+filepath+ggid+"_"+filename);
