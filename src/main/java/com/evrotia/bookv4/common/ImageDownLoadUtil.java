@@ -87,8 +87,8 @@ public class ImageDownLoadUtil extends AsyncTask<Void, Void, String>{
 						break;
 
 					}else{
-						inStream.read(buffer);
-						outStream.write(buffer);
+						int count = inStream.read(buffer);
+						outStream.write(buffer, 0, count);
 					}
 				}
 			}else{
