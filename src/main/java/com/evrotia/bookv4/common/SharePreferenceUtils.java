@@ -59,7 +59,7 @@ public class SharePreferenceUtils {
 			String writekey, String value) {
 		if (value != null && key != null && context != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_WRITEABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.edit().putString(writekey, value).commit();
 		}
 		return false;
@@ -69,7 +69,7 @@ public class SharePreferenceUtils {
 			String writekey, int value) {
 		if (key != null && context != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_WRITEABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.edit().putInt(writekey, value).commit();
 		}
 		return false;
@@ -79,7 +79,7 @@ public class SharePreferenceUtils {
 			String writekey, long value) {
 		if (key != null && context != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_WRITEABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.edit().putLong(writekey, value).commit();
 		}
 		return false;
@@ -89,7 +89,7 @@ public class SharePreferenceUtils {
 			String writekey, boolean value) {
 		if (context != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_WRITEABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.edit().putBoolean(writekey, value).commit();
 		}
 		return false;
@@ -99,7 +99,7 @@ public class SharePreferenceUtils {
 			String writekey) {
 		if (context != null && key != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_READABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.getBoolean(writekey, false);
 		}
 		return false;
@@ -108,7 +108,7 @@ public class SharePreferenceUtils {
 	public static String getString(Context context, String key) {
 		if (context != null && key != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_READABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.getString(key, null);
 		}
 		return null;
@@ -118,7 +118,7 @@ public class SharePreferenceUtils {
 			boolean isAll) {
 		if (context != null && key != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_READABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.getString(key, value);
 		}
 		return value;
@@ -127,7 +127,7 @@ public class SharePreferenceUtils {
 	public static String getString(Context context, String key, String writekey) {
 		if (context != null && key != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_READABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.getString(writekey, null);
 		}
 		return null;
@@ -137,7 +137,7 @@ public class SharePreferenceUtils {
 			int value) {
 		if (context != null && key != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_READABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.getInt(writekey, value);
 		}
 		return 0;
@@ -146,7 +146,7 @@ public class SharePreferenceUtils {
 	public static long getLong(Context context, String key, String writekey) {
 		if (context != null && key != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_READABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.getLong(writekey, 0);
 		}
 		return 0;
@@ -155,7 +155,7 @@ public class SharePreferenceUtils {
 	public static Map<String, ?> getAllString(Context context, String key) {
 		if (context != null && key != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					key, Context.MODE_WORLD_READABLE);
+					key, Context.MODE_PRIVATE);
 			return prefs.getAll();
 		}
 		return null;
@@ -163,7 +163,7 @@ public class SharePreferenceUtils {
 
 	public static void clearString(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(key,
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		prefs.edit().clear().commit();
 	}
 
@@ -176,7 +176,7 @@ public class SharePreferenceUtils {
 			try {
 				SharedPreferences prefs = context.getSharedPreferences(
 						obj.getClass().getSimpleName(),
-						Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				Field[] fields = obj.getClass().getDeclaredFields();
 				for (Field field : fields) {
@@ -228,7 +228,7 @@ public class SharePreferenceUtils {
 		if (clazz != null && context != null) {
 			try {
 				SharedPreferences prefs = context.getSharedPreferences(
-						clazz.getSimpleName(), Context.MODE_WORLD_READABLE);
+						clazz.getSimpleName(), Context.MODE_PRIVATE);
 				T t = clazz.newInstance();
 				Field[] fields = clazz.getDeclaredFields();
 				for (Field field : fields) {
@@ -240,7 +240,7 @@ public class SharePreferenceUtils {
 							|| Integer.class.equals(type)) {
 						int intValue = prefs.getInt(name, -2001);
 						if (intValue != -2001) {
-							field.setInt(t, intValue);
+							field.set(t, intValue);
 						}
 					}
 					/** 判断String */
@@ -255,7 +255,7 @@ public class SharePreferenceUtils {
 							|| Long.class.equals(type)) {
 						long longValue = prefs.getLong(name, -2001l);
 						if (longValue != -2001l) {
-							field.setLong(t, longValue);
+							field.set(t, longValue);
 						}
 					}
 					/** 判断是否为double类型 */
@@ -263,7 +263,7 @@ public class SharePreferenceUtils {
 							|| Double.class.equals(type)) {
 						String doubleValue = prefs.getString(name, null);
 						if (doubleValue != null) {
-							field.setDouble(t, Double.valueOf(doubleValue));
+							field.set(t, Double.valueOf(doubleValue));
 						}
 					}
 					/** 判断是否为float类型 */
@@ -271,7 +271,7 @@ public class SharePreferenceUtils {
 							|| Float.class.equals(type)) {
 						float floatValue = prefs.getFloat(name, -2001f);
 						if (floatValue != -2001f) {
-							field.setFloat(t, floatValue);
+							field.set(t, floatValue);
 						}
 					}
 
@@ -295,7 +295,7 @@ public class SharePreferenceUtils {
 		boolean isClear = false;
 		if (clazz != null && context != null) {
 			SharedPreferences prefs = context.getSharedPreferences(
-					clazz.getSimpleName(), Context.MODE_WORLD_WRITEABLE);
+					clazz.getSimpleName(), Context.MODE_PRIVATE);
 			return prefs.edit().clear().commit();
 		}
 		return isClear;
