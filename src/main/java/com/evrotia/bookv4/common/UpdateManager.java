@@ -47,6 +47,8 @@ public class UpdateManager {
 
 	private static final int INSTALL_APK = 3;
 
+	private static final int DOWN_FAIL = 4;
+
 	private static final int DIALOG_TYPE_LATEST = 0;
 
 	private static final int DIALOG_TYPE_FAIL = 1;
@@ -123,6 +125,10 @@ public class UpdateManager {
 			case INSTALL_APK:
 				downloadDialog.dismiss();
 				installApk();
+				break;
+			case DOWN_FAIL:
+				downloadDialog.dismiss();
+				showLatestOrFailDialog(DIALOG_TYPE_FAIL);
 				break;
 			default:
 				break;
@@ -400,8 +406,10 @@ public class UpdateManager {
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWN_FAIL);
 			}
 		}
 
