@@ -60,6 +60,7 @@ public class AttendanceInfoUtil extends CommonAsyncTask<String, Void, Attendance
         cacheKey += params[0];
         String result = "";
         AttendanceInfo info = null;
+        boolean fromNet = false;
         try {
             // Expired cache data, or mustRefresh, leaves result empty so the network is used.
             boolean timeout = cacheutils.isCacheDataFailure(cacheKey,10);
@@ -91,6 +92,7 @@ public class AttendanceInfoUtil extends CommonAsyncTask<String, Void, Attendance
                 return null;
             }else{
                 result=resultNet.Content;
+                fromNet = true;
             }
         }
         if(result!=null && !result.equals("")) {
@@ -118,7 +120,7 @@ public class AttendanceInfoUtil extends CommonAsyncTask<String, Void, Attendance
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (StringUtils.isEmpty(result)) {
+            if (fromNet) {
                 try {
                     cacheutils.setDiskCache(cacheKey, result);
                 } catch (IOException e) {
