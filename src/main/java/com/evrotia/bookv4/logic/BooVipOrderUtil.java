@@ -25,10 +25,11 @@ import java.util.Map;
  */
 public class BooVipOrderUtil extends CommonAsyncTask<String, Void, Object> {
     /**
-     * Static and rewritten in doInBackground, so this value is shared by all instances. The last
-     * task to start decides the code that the others post.
+     * Static and rewritten in doInBackground, so this value is shared by all instances. Each task
+     * posts the code it chose itself, kept in messageCode.
      */
     public static int      BOOKVIPORDER_INFO_SUCCESS       = 1003;
+    private int            messageCode                     = 1003;
     private Handler        handler;
     private Context        context;
     private final String   PARSE_JSON = "parse_json";
@@ -47,7 +48,7 @@ public class BooVipOrderUtil extends CommonAsyncTask<String, Void, Object> {
         SharePreferenceUtils.putBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_bookrack", true);
         SharePreferenceUtils.putBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_order_with_net",
                 true);
-        handler.obtainMessage(BOOKVIPORDER_INFO_SUCCESS, result).sendToTarget();
+        handler.obtainMessage(messageCode, result).sendToTarget();
     }
 
     @Override
@@ -58,16 +59,16 @@ public class BooVipOrderUtil extends CommonAsyncTask<String, Void, Object> {
         if (params[0].equals("vipinfo")) {
             // Info results are posted as 1003 and order results as 1004. Receivers tell them apart
             // by this code.
-            BOOKVIPORDER_INFO_SUCCESS = 1003;
+            BOOKVIPORDER_INFO_SUCCESS = messageCode = 1003;
             result = getVipInfo(params[1], params[2], params[3], params[4]);
         } else if (params[0].equals("order")) {
-            BOOKVIPORDER_INFO_SUCCESS = 1004;
+            BOOKVIPORDER_INFO_SUCCESS = messageCode = 1004;
             result = getOrder(params[1], params[2], params[3], params[4], params[5]);
             // A task cancelled during the order posts null instead of the payment Result.
             if (isCancelled())
                 result = null;
         } else if (params[0].equals("down_info")) {
-            BOOKVIPORDER_INFO_SUCCESS = 1003;
+            BOOKVIPORDER_INFO_SUCCESS = messageCode = 1003;
             result = getDownOrderInfo(params[1], params[2], params[3], params[4]);
         }
         return result;
