@@ -290,7 +290,7 @@ public class BookCollectionAsynUtil extends CommonAsyncTask<Integer, Void, Boole
 				params.put("book_id", bookCollectList.get(i).BookId);
 				Result result = ApiClient.http_get(
 						ApiUrl.url_delete_collection, params, true, false);
-				LogUtils.debug(TAG, "删除收藏到服务器--->" + result.Content);
+				LogUtils.debug(TAG, "删除收藏到服务器--->" + (result != null ? result.Content : null));
 				// The local removal is done again for each book the server confirms.
 				if (null != result && !result.equals("") && result.Success) {
 					List<BookInfo> list = new ArrayList<BookInfo>();
@@ -405,8 +405,8 @@ public class BookCollectionAsynUtil extends CommonAsyncTask<Integer, Void, Boole
 	}
 
 	/**
-	 * Newest CollectTime first. It returns -1 whenever either time is empty or the first is not
-	 * older, so it never reports two items as equal.
+	 * Newest CollectTime first. Items with an empty time sort after those with a time, and equal
+	 * times compare as equal.
 	 */
 	public class CollectSortByDate implements Comparator<Object> {
 		@SuppressLint("SimpleDateFormat")
@@ -424,8 +424,11 @@ public class BookCollectionAsynUtil extends CommonAsyncTask<Integer, Void, Boole
 				if (d1.getTime() < d2.getTime()) {
 					return 1;
 				}
+				return d1.getTime() > d2.getTime() ? -1 : 0;
 			}
-			return -1;
+			boolean empty1 = TextUtils.isEmpty(s1.CollectTime);
+			boolean empty2 = TextUtils.isEmpty(s2.CollectTime);
+			return empty1 == empty2 ? 0 : (empty1 ? 1 : -1);
 		}
 
 	}
