@@ -19,6 +19,7 @@ import com.evrotia.bookv4.common.LogUtils;
 import com.evrotia.bookv4.common.ReaderApplication;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class BookNativeUtil extends
 				/**
 				 * 向服务端请求缓存列表
 				 */
-				handler.obtainMessage(1001,datas).sendToTarget();
+				handler.obtainMessage(1001,new ArrayList<BookInfo>(datas)).sendToTarget();
 				
 				// 获取需要checkupdate的书籍 添加CheckUpdate parmas
 				Map<String, Object> url_params = ApiUtil.addRequiredParam();
