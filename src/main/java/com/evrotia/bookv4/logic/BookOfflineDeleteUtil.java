@@ -44,11 +44,12 @@ public class BookOfflineDeleteUtil extends CommonAsyncTask<Void, Void, Void> {
 			/** 删除列表数据 **/
 			BookUtil.RemoveBookId(model.BookId,BookOfflineUtil.filepath,BookOfflineUtil.filename);
 			String bookIds = BookUtil.getBookids(BookOfflineUtil.filepath,BookOfflineUtil.filesname);
-			if (bookIds.contains(","+ model.BookId)) {
-				bookIds = bookIds.replace("," + model.BookId, "");
-			} else if (bookIds.contains("" + model.BookId)) {
-				bookIds = bookIds.replace("" + model.BookId, "");
+			String wrapped = "," + bookIds + ",";
+			String target = "," + model.BookId + ",";
+			while (wrapped.contains(target)) {
+				wrapped = wrapped.replace(target, ",");
 			}
+			bookIds = wrapped.length() > 1 ? wrapped.substring(1, wrapped.length() - 1) : "";
 
 			/** 记录剩余 Id **/
 			BookUtil.saveBookids(BookOfflineUtil.filepath, BookOfflineUtil.filesname, bookIds);
