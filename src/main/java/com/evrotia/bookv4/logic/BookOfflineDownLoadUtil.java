@@ -93,7 +93,15 @@ public class BookOfflineDownLoadUtil extends Thread {
 		}
 
 		for (int i = menuId; i <= maxMenuId && !cancle; i++) {
-			getDown(ggid, bookid, i);
+			Result downResult = getDown(ggid, bookid, i);
+			if (downResult == null) {
+				cancle = true;
+				Message msg = new Message();
+				msg.obj=params[5];
+				msg.what = -2;
+				handler.sendMessage(msg);
+				break;
+			}
 			Intent intent = new Intent("download" + bookid);
 			intent.putExtra("index", i);
 			intent.putExtra("bookid", bookid);
@@ -124,7 +132,7 @@ public class BookOfflineDownLoadUtil extends Thread {
 				SharePreferenceUtils.putBoolean(ReaderApplication.getInstance(), "bookrack", "refresh_lead_tips", true);
 			}
 		/** 记录缓存的书籍ID号 **/
-		if (bookIds == null|| !bookIds.contains(bookid + "")) {
+		if (bookIds == null|| !("," + bookIds + ",").contains("," + bookid + ",")) {
 			boolean HasDelete = false;
 			if (StringUtils.isEmpty(bookIds)) {
 				bookIds = "";
