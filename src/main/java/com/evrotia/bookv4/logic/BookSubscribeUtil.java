@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Background task with two modes, chosen by the first execute argument: SAVE stores the
  * constructor's book, GET loads the subscribed list. Each constructor fits one mode only; GET
- * needs the handler, and SAVE leaves it null, so onPostExecute would fail for it.
+ * needs the handler, and SAVE leaves it null, so onPostExecute sends nothing for it.
  */
 public class BookSubscribeUtil extends CommonAsyncTask<Integer, Void, List<BookInfo>> {
 	private Context context = ReaderApplication.getInstance();
@@ -196,7 +196,9 @@ public class BookSubscribeUtil extends CommonAsyncTask<Integer, Void, List<BookI
 	@Override
 	protected void onPostExecute(List<BookInfo> result) {
 		super.onPostExecute(result);
-		handler.obtainMessage(1001, result).sendToTarget();
+		if (handler != null) {
+			handler.obtainMessage(1001, result).sendToTarget();
+		}
 	}
 
 }
