@@ -63,7 +63,7 @@ public class BookUpdateTipsUtil extends CommonAsyncTask<Void, Void, Void> {
 					// The timestamp is advanced only after a reply parses, so a failed call is
 					// retried from the same lasttime.
 					cacheutils.setDiskCache(key, String.valueOf(System.currentTimeMillis() / 1000));
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
