@@ -92,7 +92,9 @@ public class BookUserUtil extends CommonAsyncTask<String, Void, BookUser> {
 			}
 			try {
 				cacheutils.setDiskCache(key, result.Content);
-				cacheutils.setDiskCache("ggid", item.ggid_code);
+				if (item != null) {
+					cacheutils.setDiskCache("ggid", item.ggid_code);
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
