@@ -53,11 +53,15 @@ public class ConsumerRecordsUtil extends CommonAsyncTask<String, Void, List<Cons
 		if (result == null) {
 
 		} else {
-			// The total count comes back in ErrorMsg. A non-numeric value throws
-			// NumberFormatException out of doInBackground.
+			// The total count comes back in ErrorMsg. A non-numeric value is ignored
+			// and no total is sent.
 			if (result.ErrorMsg != null && !result.ErrorMsg.equals("")) {
-				handler.obtainMessage(USER_CONSUMER_LIST_TOTAL, Integer.parseInt(result.ErrorMsg))
-						.sendToTarget();
+				try {
+					handler.obtainMessage(USER_CONSUMER_LIST_TOTAL, Integer.parseInt(result.ErrorMsg))
+							.sendToTarget();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			try {
 				// If parsing fails, resultdata stays null, but the raw content is still cached
