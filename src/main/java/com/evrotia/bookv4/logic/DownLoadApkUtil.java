@@ -53,8 +53,8 @@ public class DownLoadApkUtil extends CommonAsyncTask<String, Integer, Void> {
 				if (!path.exists()) {
 					path.mkdirs();
 				}
-				// The file is created ahead of time, and if it already exists, the new bytes are
-				// written from offset 0 over the old ones.
+				// The file is created ahead of time, and if it already exists, it is emptied
+				// before the new bytes are written from offset 0.
 				File file = new File(sdpath + downloadPath);
 				if (!file.exists()) {
 					file.createNewFile();
@@ -82,6 +82,7 @@ public class DownLoadApkUtil extends CommonAsyncTask<String, Integer, Void> {
 				// "rwd" mode syncs each write to storage, so progress follows the bytes actually
 				// on disk.
 				raf = new RandomAccessFile(file, "rwd");
+				raf.setLength(0);
 				while ((ch = is.read(buf, 0, buf.length)) != -1) {
 					LogUtils.debug(TAG, "~~~offset:" + ch);
 					raf.write(buf, 0, ch);
@@ -91,8 +92,12 @@ public class DownLoadApkUtil extends CommonAsyncTask<String, Integer, Void> {
 				}
 			} catch (MalformedURLException ex) {
 				ex.printStackTrace();
+				handler.obtainMessage(DOWNLOAD_ERROR).sendToTarget();
+				hasError = true;
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				handler.obtainMessage(DOWNLOAD_ERROR).sendToTarget();
+				hasError = true;
 			} finally {
 				LogUtils.debug(TAG, "~~~finally");
 				if (is != null) {
