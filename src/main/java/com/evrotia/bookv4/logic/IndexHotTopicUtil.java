@@ -15,7 +15,6 @@ import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.CommonAsyncTask;
 import com.evrotia.bookv4.common.StringUtils;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -40,7 +39,7 @@ public class IndexHotTopicUtil extends CommonAsyncTask<String, Void, Topic> {
             Type type = new TypeToken<Topic>() {
             }.getType();
             topic = gson.fromJson(cacheContent, type);
-            if (topic != null)
+            if (topic != null && !cacheutils.isCacheDataFailure(key, 120))
                 return topic;
         }
 
@@ -54,19 +53,15 @@ public class IndexHotTopicUtil extends CommonAsyncTask<String, Void, Topic> {
                 e.printStackTrace();
             }
             if (res == null || StringUtils.isEmpty(res.Content))
-                return null;
+                return topic;
 
             try {
                 Type type = new TypeToken<Topic>() {
                 }.getType();
                 Gson g = new GsonBuilder().create();
                 topic = g.fromJson(res.Content, type);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
                 cacheutils.setDiskCache(key, res.Content);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
