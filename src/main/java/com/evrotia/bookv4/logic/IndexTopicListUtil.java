@@ -15,7 +15,6 @@ import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.common.CommonAsyncTask;
 import com.evrotia.bookv4.common.StringUtils;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +44,7 @@ public class IndexTopicListUtil extends CommonAsyncTask<Object, Void, List<Topic
             Type type = new TypeToken<List<Topic>>() {
             }.getType();
             topicList = gson.fromJson(cacheContent, type);
-            if (topicList != null)
+            if (topicList != null && !cacheutils.isCacheDataFailure(key, 120))
                 return topicList;
         }
 
@@ -63,19 +62,15 @@ public class IndexTopicListUtil extends CommonAsyncTask<Object, Void, List<Topic
                 e.printStackTrace();
             }
             if (res == null || StringUtils.isEmpty(res.Content))
-                return null;
+                return topicList;
 
             try {
                 Type type = new TypeToken<List<Topic>>() {
                 }.getType();
                 Gson g = new GsonBuilder().create();
                 topicList = g.fromJson(res.Content, type);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
                 cacheutils.setDiskCache(key, res.Content);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
