@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.api.ApiUtil;
@@ -59,7 +60,12 @@ public class PluginListUtil extends CommonAsyncTask<Void, Void, Void> {
 			ArrayList<PluginInfo> pluginInfos = null;
 			Type type = new TypeToken<ArrayList<PluginInfo>>() {
 			}.getType();
-			pluginInfos = gson.fromJson(ret, type);
+			try {
+				pluginInfos = gson.fromJson(ret, type);
+			} catch (JsonParseException e) {
+				e.printStackTrace();
+				return null;
+			}
 			// Only freshly fetched content is written back, which keeps a cache hit from renewing
 			// its own age.
 			if (refresh) {
