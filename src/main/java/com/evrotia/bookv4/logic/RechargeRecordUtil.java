@@ -58,10 +58,14 @@ public class RechargeRecordUtil extends CommonAsyncTask<String, Void, List<Recha
 		} else {
 			// ErrorMsg carries the total record count
 			if (result.ErrorMsg != null && !result.ErrorMsg.equals("")) {
-				// A non-numeric ErrorMsg makes parseInt throw and aborts the task, and the total
+				// A non-numeric ErrorMsg is skipped, and the total
 				// is posted before the list.
-				handler.obtainMessage(USER_RECHARGE_LIST_TOTAL,
-						Integer.parseInt(result.ErrorMsg)).sendToTarget();
+				try {
+					handler.obtainMessage(USER_RECHARGE_LIST_TOTAL,
+							Integer.parseInt(result.ErrorMsg)).sendToTarget();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 			list = null;
 			try {
