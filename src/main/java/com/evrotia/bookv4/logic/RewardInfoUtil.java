@@ -55,9 +55,13 @@ public class RewardInfoUtil extends CommonAsyncTask<Integer, Void, RewardInfo> {
 			Gson gson = new GsonBuilder().create();
 			String tmpStr = cacheutils.getDiskCache(key);
 			if (!StringUtils.isEmpty(tmpStr)) {
-				rewardInfo = gson.fromJson(tmpStr,
-						new TypeToken<RewardInfo>() {
-						}.getType());
+				try {
+					rewardInfo = gson.fromJson(tmpStr,
+							new TypeToken<RewardInfo>() {
+							}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				// A cache entry that parses to null falls through to the network request below.
 				if (rewardInfo != null)
