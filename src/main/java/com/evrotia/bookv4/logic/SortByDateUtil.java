@@ -24,16 +24,16 @@ public class SortByDateUtil implements Comparator<Object> {
 		BookInfo s1 = (BookInfo) arg0;
 		BookInfo s2 = (BookInfo) arg1;
 
-		// If either date is missing the result is -1 whatever the argument order, so the order of
-		// such books is unstable.
-		if (s1.addTime == null || TextUtils.isEmpty(s1.addTime)
-				|| s2.addTime == null || TextUtils.isEmpty(s2.addTime))
-			return -1;
+		// Books with a missing date sort before dated ones; two missing dates compare equal.
+		boolean e1 = s1.addTime == null || TextUtils.isEmpty(s1.addTime);
+		boolean e2 = s2.addTime == null || TextUtils.isEmpty(s2.addTime);
+		if (e1 || e2)
+			return e1 == e2 ? 0 : (e1 ? -1 : 1);
 
 		Date d1 = StringUtils.toDate(s1.addTime);
 		Date d2 = StringUtils.toDate(s2.addTime);
-		// Newest first. Equal dates also give -1, never 0.
-		return d1.getTime() < d2.getTime() ? 1 : -1;
+		// Newest first. Equal dates give 0.
+		return d1.getTime() < d2.getTime() ? 1 : (d1.getTime() > d2.getTime() ? -1 : 0);
 	}
 
 }
