@@ -52,8 +52,8 @@ public class UserDollUtil extends CommonAsyncTask<String, Void, List<Doll>> {
 			e.printStackTrace();
 		}
 
-		// A cached string is never parsed here, so when the cache is used the task posts null
-		// rather than the cached list.
+		// With no cached string the list is requested from the server; otherwise the cached
+		// string is parsed.
 		if (StringUtils.isEmpty(strValue)) {
 			Map<String, Object> params = ApiUtil.addRequiredParam();
 			params.put("ggid", cacheutils.getDiskCache("ggid"));
@@ -69,6 +69,14 @@ public class UserDollUtil extends CommonAsyncTask<String, Void, List<Doll>> {
 				Type listType = new TypeToken<List<Doll>>() {
 				}.getType();
 				userLabelList = gson.fromJson(result.Content, listType);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				Type listType = new TypeToken<List<Doll>>() {
+				}.getType();
+				userLabelList = new GsonBuilder().create().fromJson(strValue, listType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
