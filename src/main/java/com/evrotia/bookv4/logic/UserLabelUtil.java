@@ -184,12 +184,13 @@ public class UserLabelUtil {
                         for (int j = 0; j < book_collect1.size(); j++) {
                             if (book_collect1.get(j).FtypeId
                                     .equals(book_collect.get(i).FtypeId)) {
-                                for (int k = 0; k < book_collect.get(i).Stype.size()
-                                        && k < book_collect1.get(j).Stype.size(); k++) {
-                                    if (book_collect1.get(j).Stype.get(k).StypeId
-                                            .equals(book_collect.get(i).Stype.get(k).StypeId)) {
-                                        book_collect1.get(j).Stype.get(k).selected = book_collect
-                                                .get(i).Stype.get(k).selected;
+                                for (int k = 0; k < book_collect.get(i).Stype.size(); k++) {
+                                    for (int m = 0; m < book_collect1.get(j).Stype.size(); m++) {
+                                        if (book_collect1.get(j).Stype.get(m).StypeId
+                                                .equals(book_collect.get(i).Stype.get(k).StypeId)) {
+                                            book_collect1.get(j).Stype.get(m).selected = book_collect
+                                                    .get(i).Stype.get(k).selected;
+                                        }
                                     }
                                 }
                             }
