@@ -71,9 +71,10 @@ public class VoiceInformalUtil extends CommonAsyncTask<String, Void, List<VoiceD
                 list = gson.fromJson(result.Content, listType);
             } catch (Exception e) {
                 e.printStackTrace();
+                return list;
             }
             try {
-                // The raw content is cached even if parsing above failed.
+                // The raw content is cached only once parsing above succeeded.
                 cacheutils.setDiskCache(key, result.Content);
             } catch (IOException e) {
                 e.printStackTrace();
