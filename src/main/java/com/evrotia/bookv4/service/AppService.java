@@ -392,10 +392,9 @@ public class AppService extends Service {
 
 		request.setTitle(soft.name);
 		request.setMimeType("application/vnd.android.package-archive");
-		// On API 9 and lower the destination becomes the source URI and the older notification
-		// setters are used.
+		// On API 9 and lower the destination stays the local download file and the older
+		// notification setters are used.
 		if (Integer.parseInt(Build.VERSION.SDK) <= 9) {
-			request.setDestinationUri(uri);
 			request.setShowRunningNotification(true);
 			request.setVisibleInDownloadsUi(true);
 		}
