@@ -340,4 +340,12 @@ public class BindPhoneActivity extends BaseActivity implements
 		finish();
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }
