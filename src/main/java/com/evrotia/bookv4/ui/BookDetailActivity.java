@@ -253,17 +253,13 @@ public class BookDetailActivity extends BaseFragmentActivity implements View.OnC
 
 				String path = BitmapCommonUtils.getDiskCacheDir(this, "3GBOOK/bookpic").getAbsolutePath() + "/";
 				// This tries the cached copy resized to bigPicSize first. Everything from the
-				// first "_" in Webface is replaced, so Webface must contain "_", or substring(-1)
-				// throws.
-				savePath = path
-						+ MD5.getMD5(bookInfo.Webface.replace(
-								bookInfo.Webface.substring(bookInfo.Webface.indexOf("_")),
-								"_" + ReaderApplication.bigPicSize.size)) + ".png";
+				// first "_" in Webface is replaced; without "_" the original URL is used as is.
+				int sizeIdx = bookInfo.Webface.indexOf("_");
+				String sizedFace = sizeIdx < 0 ? bookInfo.Webface : bookInfo.Webface.replace(
+						bookInfo.Webface.substring(sizeIdx), "_" + ReaderApplication.bigPicSize.size);
+				savePath = path + MD5.getMD5(sizedFace) + ".png";
 				
-				String oldPath = path
-						+ MD5.getMD5(bookInfo.Webface.replace(
-								bookInfo.Webface.substring(bookInfo.Webface.indexOf("_")),
-								"_" + ReaderApplication.bigPicSize.size)) + ".0";
+				String oldPath = path + MD5.getMD5(sizedFace) + ".0";
 				File f = new File(oldPath);
 				
 				// If there is no resized copy, the original-URL cache file is used instead.
