@@ -850,12 +850,12 @@ public class BookReadVerticalActivity extends BaseActivity implements
 						drawTitleView.doTouchEvent(pagefactory, pagefactory.bookMenu.MenuName,pagefactory.currnetMenuId);
 						drawBottomView.doTouchEvent(pagefactory,
 								contents.get(0).getPercent(), electricity);
-						// The first item is saved to history right away. `currentIndex` is then 1,
-						// the list position of that item behind the header.
+						// The first item is saved to history right away. `currentIndex` is then 0,
+						// the index of that item in `contents`.
 						saveHistory(0);
 						new ReadRecordUtil().execute(String.valueOf(bookInfo.BookId),
 								String.valueOf(pagefactory.currnetMenuId));// 阅读记录
-						currentIndex = 1;
+						currentIndex = 0;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -963,7 +963,7 @@ public class BookReadVerticalActivity extends BaseActivity implements
 						// height.
 						adapter.notifyDataSetInvalidated();
 						msg_listView.setSelection(1);
-						currentIndex = 1;
+						currentIndex = 0;
 						// 一屏翻页方式重置背景
 						re_read_bg.doTouchEvent( pagefactory);
 						drawTitleView.doTouchEvent(pagefactory, contents.get(0).MenuName,contents.get(0).currnetMenuId);
