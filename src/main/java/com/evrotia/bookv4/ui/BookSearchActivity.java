@@ -281,10 +281,11 @@ public class BookSearchActivity extends BaseActivity implements
 
 	private void requestSearch(int start, int num) {
 		loading = true;
-		// A new key (start 1) starts again from page 1 and a total of 0.
+		// A new key (start 1) starts again from page 1, a total of 0 and a transcoding count of 0.
 		if (start == 1) {
 			pageNow = 1;
 			currentTotal = 0;
+			transCodingCount = 0;
 		}
 		progressBar.setVisibility(View.VISIBLE);
 		// The "1" or "0" argument tells the search task whether the transcoding plugin is
