@@ -66,6 +66,7 @@ public class ImageViewZoomActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				final Bitmap bitmap = getBitmapFromView(mZoomView);
 				 new Thread(new Runnable() {
 	                    @SuppressWarnings("deprecation")
 						@Override
@@ -74,7 +75,6 @@ public class ImageViewZoomActivity extends BaseActivity {
 	                    	String avtarPath=Environment.getExternalStorageDirectory().getPath()+"/3GBOOK/user/images/"+avatraName;
 	                    	// The crop offsets use screen size, not view size. With a 1080x1920
 	                    	// screen and mwidth 1020, the square starts at (30, 450).
-	                    	Bitmap bitmap = getBitmapFromView(mZoomView);
 	                    	if(bitmap!=null){
 	                    		// crop a centered square of side mwidth from the rendered view
 	                    		bitmap1 = Bitmap.createBitmap(bitmap,width/2-mwidth/2,height/2-mwidth/2,mwidth,mwidth, null, true);
