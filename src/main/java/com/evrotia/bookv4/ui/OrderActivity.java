@@ -35,8 +35,7 @@ import java.util.List;
 public class OrderActivity extends BaseActivity {
 	private BooVipOrderUtil booVipOrderUtil,booVipOrderUtilInfo;
 	/**
-	 * Stays null until message 1003 delivers the list, so setEnable and caculateOrder must not run
-	 * before then.
+	 * Stays null until message 1003 delivers the list, so setEnable must not run before then.
 	 */
 	private List<BooOrderInfo> model;// 如果model不为空，它会根据传过来的type来选择"订阅"的提示语
 	private String ggid = "";
@@ -132,7 +131,7 @@ public class OrderActivity extends BaseActivity {
 				orderCount = "1";
 				//这里要重新设置check的样式
 				changeCheck(1);
-				// Until 1003 arrives, model is null and this loop would throw.
+				// Until 1003 arrives, model is null and caculateOrder does nothing.
 				caculateOrder(orderCount);
 			}
 		});
@@ -173,8 +172,8 @@ public class OrderActivity extends BaseActivity {
 				if(nomoney.equals("1")){//表示金额不足，跳到充值页面
 					payMoney();
 				}else{//表示余额充足，而调用订购接口
-					// Disabled to block a double submit. Nothing in this class re-enables it,
-					// because every order result ends in finish or a delayed dialog.
+					// Disabled to block a double submit. The handler re-enables it when an
+					// order returns no result or fails.
 					btn_order.setEnabled(false);
 					Order(orderCount);
 				}
@@ -221,6 +220,9 @@ public class OrderActivity extends BaseActivity {
 	 * the tip is blank and nomoney keeps its previous value.
 	 */
 	private void caculateOrder(String index) {
+		if (model == null) {
+			return;
+		}
 		String tip = "";
 		for (BooOrderInfo modelInfo : model) {
 			if(!modelInfo.type.equals(index))
@@ -408,9 +410,11 @@ public class OrderActivity extends BaseActivity {
 				if (result_order == null) {
 					showDialog(getString(R.string.order_activity_tipC));
 					dismissDialog(true, 0);
+					btn_order.setEnabled(true);
 					return false;
 				}
 				if (!result_order.Success) {
+					btn_order.setEnabled(true);
 					showDialog(result_order.ErrorMsg);
 					// Content must be non-null on failure. "no_money" routes to top-up after the
 					// delay.
