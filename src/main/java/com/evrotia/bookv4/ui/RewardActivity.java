@@ -46,10 +46,9 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 	private View reward_above;
 
 	/**
-	 * The default is 100. initUI shows the first option as checked without changing this value, so
-	 * guli becomes 88 only when that option is clicked.
+	 * The default is 88, matching the first option that initUI shows as checked.
 	 */
-	private int guli = 100;
+	private int guli = 88;
 	private String ggid;
 	// 用户目前推荐票的数量；
 	private int userRecommendNum = 0;
@@ -174,12 +173,15 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 		readerDialog = new ReaderDialog(RewardActivity.this, R.style.readerDialog, 1, content);
 		readerDialog.show();
 		// A bookId of 0, which is the default when the extra is absent, sends no request. The
-		// dialog is still shown and submit is still disabled.
+		// dialog is then cancelled and submit stays enabled.
 		if (bookId != 0) {
 			ggid = CacheUtils.getInstance().getDiskCache("ggid");
 			if (ggid != null && !ggid.equals("")) {
 				rewardUtil = new RewardUtil(this, handler, bookId, guli, ggid);
 				rewardUtil.execute();
+				// Submit is turned back on only by the 1003 and 1004 replies in handler.
+				submitBt.setEnabled(false);
+				return;
 			} else {
 				Intent intent = new Intent(RewardActivity.this, UserLoginActivity.class);
 				intent.putExtra("bookInfo", bookInfo);
@@ -188,8 +190,7 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 				overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			}
 		}
-		// Submit is turned back on only by the 1003 and 1004 replies in handler.
-		submitBt.setEnabled(false);
+		readerDialog.cancel();
 	}
 
 	@Override
@@ -282,9 +283,8 @@ public class RewardActivity extends BaseActivity implements View.OnClickListener
 							readerApplication.userCenterView.refreshUI();
 						}
 					}
-					// After a success the first option shows as selected, but guli stays 0 until
-					// an option is clicked again.
-					guli = 0;
+					// After a success the first option shows as selected, and guli matches it.
+					guli = 88;
 					changeCheck(0);
 				} else {
 					String str = getResources().getString(R.string.reward_failed);
