@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -349,6 +350,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             public void clickSendSms(final String mobile, final String smscontent, final String resulturl) {
                 webView.post(new Runnable() {
                     public void run() {
+                        // Only a page of the app's own server may send a message.
+                        String host = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+                        if (!Uri.parse(ApiUrl.url_domain).getHost().equalsIgnoreCase(host)) {
+                            return;
+                        }
                         sendSMS(mobile, smscontent);
                         loadurl(webView, resulturl);
                     }
@@ -521,7 +527,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		/*
 		 * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
 		 */
-        String str = data.getExtras().getString("pay_result");
+        String str = data.getStringExtra("pay_result");
+        if (str == null) {
+            return;
+        }
         if (str.equalsIgnoreCase("success")) {
             tclPaySuccessLoad();
             msg = getString(R.string.pay_success);
