@@ -77,9 +77,13 @@ public class WelcomeActivity extends BaseActivity {
             }
             //判断 params.size() 是否大于0
             if (params.size() > 0) {
-                bookInfo.BookId = Integer.parseInt(params.get(0));
-                intent.putExtra("bookInfo", bookInfo);
-                intent.putExtra("from", "wandou");
+                try {
+                    bookInfo.BookId = Integer.parseInt(params.get(0));
+                    intent.putExtra("bookInfo", bookInfo);
+                    intent.putExtra("from", "wandou");
+                } catch (NumberFormatException e) {
+                    intent = new Intent(this, IndexActivity.class);
+                }
             } else {
                 intent = new Intent(this, IndexActivity.class);
             }
