@@ -116,6 +116,10 @@ public class BookPageFactoryVertical {
 	 * 字号、背景变了后从 m_mbBufBegin 重新分屏
 	 */
 	public List<ReadVerticalListData> reFreshPage() throws IOException {
+		if (currnetMenuId != perMenuId) {
+			openbook(perMenuId);
+		}
+		nextMenuId = perMenuId;
 		m_mbBufEnd = m_mbBufBegin;
 		return pageDown();
 	}
