@@ -165,6 +165,7 @@ public class FragmentBookDiscuss extends Fragment implements BookDiscussAdapter.
 	public void refreshData(BookInfo bookInfo){
 		this.bookInfo=bookInfo;
 		topicList.clear();
+		pageNow=1;
 		getHotTopic();
 		getDiscussList(pageNow, pageSize);
 	}
@@ -204,10 +205,15 @@ public class FragmentBookDiscuss extends Fragment implements BookDiscussAdapter.
 		
 		//刷新界面
 		if(discussAdapter==null){
-			// The header is added only while no adapter is set, because header and footer views
-			// must be added before setAdapter on older Android versions.
+			// Header and footer views must be added before setAdapter on older Android versions.
 			topicListLv.addHeaderView(headView);
 		}else{
+			if(topicListLv.getHeaderViewsCount()==0){
+				// The adapter is detached so the header can be added before it is set again.
+				topicListLv.setAdapter(null);
+				topicListLv.addHeaderView(headView);
+				topicListLv.setAdapter(discussAdapter);
+			}
 			if(hotTopic!=null){
 				discussAdapter.notifyDataSetChanged();
 			}
@@ -331,7 +337,8 @@ public class FragmentBookDiscuss extends Fragment implements BookDiscussAdapter.
 						switch (msg.what) {
 						case 1005:
 							topic.isZan=false;
-							Toast.makeText(activity, activity.getString(R.string.zan_failed), Toast.LENGTH_LONG).show();
+							if(activity!=null)
+								Toast.makeText(activity, activity.getString(R.string.zan_failed), Toast.LENGTH_LONG).show();
 							break;
 						case 1003:
 							Log.i("zan", "点赞成功了");
@@ -347,7 +354,8 @@ public class FragmentBookDiscuss extends Fragment implements BookDiscussAdapter.
 							break;
 						case 1004:
 							// 1004 leaves isZan true, so the topic stays marked as liked.
-							Toast.makeText(activity, activity.getString(R.string.zan_limited), Toast.LENGTH_LONG).show();
+							if(activity!=null)
+								Toast.makeText(activity, activity.getString(R.string.zan_limited), Toast.LENGTH_LONG).show();
 							break;
 						default:
 							break;
@@ -409,12 +417,15 @@ public class FragmentBookDiscuss extends Fragment implements BookDiscussAdapter.
 	 * */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if(position<=topicList.size()){
+		// The hot-topic header is there only once a hot topic came back, so rows map through the
+		// header count.
+		int headers=topicListLv.getHeaderViewsCount();
+		if(position<headers+topicList.size()){
 			Intent intent=new Intent(activity,CommentActivity.class);//评论页
-			if(position==0){
+			if(position<headers){
 				intent.putExtra("topic", hotTopic);//传递参数过去
-			}else if(position>0 && position<=topicList.size()){
-				intent.putExtra("topic", topicList.get(position-1));
+			}else{
+				intent.putExtra("topic", topicList.get(position-headers));
 			}
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
