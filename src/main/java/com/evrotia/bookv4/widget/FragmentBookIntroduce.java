@@ -444,7 +444,7 @@ public class FragmentBookIntroduce extends Fragment implements
 		case R.id.rank_book:
 			// The tip dialog only applies to ranked books, meaning a Commend of 1000 or more, the
 			// same range for which refreshUI shows the rank.
-			if(bookInfo.Commend >= 1000 && activity != null){
+			if(bookInfo != null && bookInfo.Commend >= 1000 && activity != null){
 				ReaderDialog rankDialog = new ReaderDialog(activity, 
 						R.style.select_dialog, 7, 
 						getResources().getString(R.string.dialog_title_tip),
@@ -474,6 +474,8 @@ public class FragmentBookIntroduce extends Fragment implements
 			break;
 		case R.id.lo_intro_new:
 		case R.id.l_update:
+			if (bookInfo == null)
+				break;
 			Intent intent2 = new Intent(activity, BookMenuActivity.class);
 			intent2.putExtra("bookId", bookInfo.BookId);
 			intent2.putExtra("from", "intro");
@@ -483,6 +485,8 @@ public class FragmentBookIntroduce extends Fragment implements
 			activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 			break;
 		case R.id.rl_trend:
+			if (bookInfo == null)
+				break;
 			Intent intent3 = new Intent(activity, RewardActivity.class);
 			intent3.putExtra("bookInfo", bookInfo);
 			intent3.putExtra("bookId", bookInfo.BookId);
@@ -490,6 +494,8 @@ public class FragmentBookIntroduce extends Fragment implements
 			activity.overridePendingTransition(R.anim.push_up_in, R.anim.alpha_out);
 			break;
 		case R.id.bt_intro_add_to_bookself:
+			if (bookInfo == null)
+				break;
 			// The flag is set before collectBook starts, so any refreshUI that runs during the add
 			// leaves the button alone.
 			addingCollection = true;
