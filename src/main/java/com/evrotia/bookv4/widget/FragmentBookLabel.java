@@ -157,9 +157,9 @@ public class FragmentBookLabel extends Fragment implements AdapterView.OnItemCli
 	private void refreshUI() {
 
 		// 设置书籍目录
-		if (labelAdapter == null) {
-			// The adapter is created once. After that the same list object must be kept, because a
-			// new list reference would not be seen by notifyDataSetChanged.
+		if (labelAdapter == null || menuLv.getAdapter() != labelAdapter) {
+			// The adapter is created once for each ListView. After that the same list object must
+			// be kept, because a new list reference would not be seen by notifyDataSetChanged.
 			labelAdapter = new BookLabelAdapter(activity, bookLabels, handler);
 			menuLv.setAdapter(labelAdapter);
 		} else {
