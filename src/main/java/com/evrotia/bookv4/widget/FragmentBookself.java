@@ -439,7 +439,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
 
             case R.id.tv_image_show://图片
                 //先停止之前的任务再切换
-                cancelPreAction();
+                getListAfterSYN(false);
                 flag = 2;
                 setSelect(flag);
                 lv_bookself.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
                 break;
 
             case R.id.tv_list_show://列表
-                cancelPreAction();
+                getListAfterSYN(false);
                 flag = 1;
                 setSelect(flag);
                 lv_bookself.setVisibility(View.VISIBLE);
@@ -995,6 +995,9 @@ public class FragmentBookself extends Fragment implements View.OnClickListener, 
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (activity == null) {
+                return false;
+            }
             switch (msg.what) {
                 case BOOKSELF_LIST_SUCESS:
                     updateUI(msg.obj);
