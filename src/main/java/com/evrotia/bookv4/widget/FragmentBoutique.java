@@ -344,6 +344,7 @@ public class FragmentBoutique extends Fragment implements View.OnClickListener {
 		if (!adviceList.isEmpty()) {
 			for (int i = 0; i < adviceList.size(); i++) {
 				final int position = i;
+				final Advice advice = adviceList.get(position);
 				View view = LayoutInflater.from(activity).inflate(R.layout.item_viewflipper_advice, null);
 				final TextView adviceTv = (TextView) view.findViewById(R.id.tv_user_advise);
 				adviceTv.setText(adviceList.get(position).content != null ? adviceList.get(position).content : "");
@@ -352,15 +353,15 @@ public class FragmentBoutique extends Fragment implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						// Only "url" and "down" types react to a tap; any other type does nothing.
-						if (adviceList.get(position).type.equals("url")) {
+						if (advice.type.equals("url")) {
 							Intent it = new Intent(activity, WebActivity.class);
 							it.putExtra("pageid", 3);
-							it.putExtra("url", adviceList.get(position).url);
-							Log.i("activity", adviceList.get(position).url);
+							it.putExtra("url", advice.url);
+							Log.i("activity", advice.url);
 							activity.startActivity(it);
 							activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
 
-						} else if (adviceList.get(position).type.equals("down")) {
+						} else if (advice.type.equals("down")) {
 
 							activity.startActivity(new Intent(activity, DownLoadCPActivity.class));
 							activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
@@ -401,7 +402,7 @@ public class FragmentBoutique extends Fragment implements View.OnClickListener {
 						// Advice results arrive under what 1002 on this private handler, separate
 						// from the 1002 used for the limited-time section in the fragment handler.
 						case 1002:
-							if (msg.obj != null && !((List<Advice>) msg.obj).isEmpty()) {
+							if (activity != null && msg.obj != null && !((List<Advice>) msg.obj).isEmpty()) {
 								adviceList = (List<Advice>) msg.obj;
 								refreshAdvise();
 							}
