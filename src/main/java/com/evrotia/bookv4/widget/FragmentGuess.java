@@ -597,6 +597,9 @@ public class FragmentGuess extends Fragment implements View.OnClickListener, Ada
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (labelBookList == null) {
+			return;
+		}
 		Intent intent = new Intent(activity, BookDetailActivity.class);
 		// position is used directly as the list index; labelBookList is only set once label data
 		// has arrived.
