@@ -139,7 +139,12 @@ public class FragmentLabelBoyOrGirl extends Fragment {
 	}
 
 	private void requestLabel() {
-		progressBar.setVisibility(View.VISIBLE);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				progressBar.setVisibility(View.VISIBLE);
+			}
+		});
 		userLabelUtil = new UserLabelUtil(activity, handler, 3, type);
 		userLabelUtil.doInBackground(type);
 	}
