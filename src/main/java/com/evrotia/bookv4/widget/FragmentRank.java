@@ -147,9 +147,13 @@ public class FragmentRank extends Fragment implements AdapterView.OnItemClickLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		Intent intent = new Intent();
 		// the pull header is the list's first row
-		intent.putExtra("bookInfo", bookList.get(position - bookListView.getHeaderViewsCount()));
+		int index = position - bookListView.getHeaderViewsCount();
+		if (index < 0 || index >= bookList.size()) {
+			return;
+		}
+		Intent intent = new Intent();
+		intent.putExtra("bookInfo", bookList.get(index));
 		intent.setClass(activity, BookDetailActivity.class);
 		activity.startActivityForResult(intent, 0x7d15);
 		activity.overridePendingTransition(R.anim.push_left_in, R.anim.alpha_out);
