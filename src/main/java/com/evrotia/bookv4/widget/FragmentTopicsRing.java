@@ -64,6 +64,7 @@ public class FragmentTopicsRing extends Fragment implements View.OnClickListener
 	private int pageSize = 10;
 	private int pageNow = 1;
 	private boolean isRefreshing = false;
+	private boolean isLoadFull = false;
 	
 	private BitmapDisplayConfig bitmapDisplayConfig;
 	private FinalBitmap fb;
@@ -213,6 +214,7 @@ public class FragmentTopicsRing extends Fragment implements View.OnClickListener
 							myTopicList.addAll(topicListTemp);
 						}
 						if(topicListTemp.size()<pageSize){
+							isLoadFull = true;
 							moreLoadingPb.setVisibility(View.GONE);
 							listFootMoreTv.setText(R.string.load_full);
 						}
@@ -255,7 +257,7 @@ public class FragmentTopicsRing extends Fragment implements View.OnClickListener
 		if(myTopicList!=null&&myTopicList.size()>0){
 			// The scroll has reached the end when the last visible row is the footer. Positions
 			// count the header and footer, so totalItemCount is myTopicList.size() + 2.
-			if(firstVisibleItem + visibleItemCount ==  totalItemCount&&!isRefreshing){
+			if(firstVisibleItem + visibleItemCount ==  totalItemCount&&!isRefreshing&&!isLoadFull){
 				if(myTopicList!=null&&myTopicList.size()>0){
 						isRefreshing = true;
 						listFootMoreTv.setText(R.string.consumer_loading);
