@@ -56,6 +56,7 @@ public class ReaderDialog extends Dialog {
     private OnDialogClickListener listener;
     private OnDialogClickListenerTwo listenerTwo;
     private Handler handler;
+    private Runnable loadingRunnable;
     private int icon = 0;
     private int tipType = 0;
     private ProgressBar download_pb;
@@ -194,6 +195,23 @@ public class ReaderDialog extends Dialog {
         initUI();
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (handler != null && loadingRunnable != null) {
+            handler.removeCallbacks(loadingRunnable);
+            handler.post(loadingRunnable);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (handler != null && loadingRunnable != null) {
+            handler.removeCallbacks(loadingRunnable);
+        }
+    }
+
     /**
      * Suffixes for the loading animation; i steps through them every second.
      */
@@ -206,7 +224,7 @@ public class ReaderDialog extends Dialog {
             handler = new Handler();
             // Runs every second and reposts itself, so the loop only stops if the handler's
             // callbacks are removed. Each tick shows content plus 0 to 3 dots.
-            handler.post(new Runnable() {
+            loadingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // i is reset once it reaches 4, so dot[i] stays within its four entries.
@@ -217,7 +235,8 @@ public class ReaderDialog extends Dialog {
                     i++;
                     handler.postDelayed(this, 1000);
                 }
-            });
+            };
+            handler.post(loadingRunnable);
         } else if (type == DIALOG_TEXT_ONE_BUTTON) {
             TextView content_tv = ((TextView) findViewById(R.id.tv_dialog2_content));
             content_tv.setText(content);
