@@ -103,6 +103,8 @@ public class UserCenterView implements View.OnClickListener {
 
 	private List<ActivityGift> activityGiftList;
 
+	private ActivityGift obtainGift;
+
 	private String ggid;
 
 	private ReaderDialog imageDialog;
@@ -539,35 +541,34 @@ public class UserCenterView implements View.OnClickListener {
 		loadingPb.setVisibility(View.GONE);
 		if (obtainFlag) {
 			String content;
-			// Success text and balance bumps always read the first gift of activityGiftList,
-			// whatever index the dialog passed to obtainActvityGift; the reward shown is the first
-			// list entry.
-			content = activityGiftList.get(0).title + "\n" + activity.getResources().getString(R.string.activity_gift_get_success) + "\n";
-			if (activityGiftList.get(0).doudou != null && !activityGiftList.get(0).doudou.equals("") && !activityGiftList.get(0).doudou.equals("0")) {
-				content += activity.getResources().getString(R.string.activity_gift_doudou) + activityGiftList.get(0).doudou + " ";
+			// Success text and balance bumps read the gift chosen in the dialog, kept in
+			// obtainGift before the request is sent.
+			content = obtainGift.title + "\n" + activity.getResources().getString(R.string.activity_gift_get_success) + "\n";
+			if (obtainGift.doudou != null && !obtainGift.doudou.equals("") && !obtainGift.doudou.equals("0")) {
+				content += activity.getResources().getString(R.string.activity_gift_doudou) + obtainGift.doudou + " ";
 				BookUser bookUser = readerApplication.bookUser;
 				// Integer.parseInt throws on any non-numeric doudou value; "0" and "" are skipped
 				// above, so only a positive or negative numeric string reaches here. The local
 				// bookUser is adjusted before refreshUI redraws the counters.
-				bookUser.doudou += Integer.parseInt(activityGiftList.get(0).doudou);
+				bookUser.doudou += Integer.parseInt(obtainGift.doudou);
 			}
-			if (activityGiftList.get(0).guli != null && !activityGiftList.get(0).guli.equals("") && !activityGiftList.get(0).guli.equals("0")) {
-				content += activity.getResources().getString(R.string.activity_gift_guli) + activityGiftList.get(0).guli + " ";
+			if (obtainGift.guli != null && !obtainGift.guli.equals("") && !obtainGift.guli.equals("0")) {
+				content += activity.getResources().getString(R.string.activity_gift_guli) + obtainGift.guli + " ";
 				BookUser bookUser = readerApplication.bookUser;
 				// The guli reward is added to bookUser.balance, which refreshUI shows in guliTv,
 				// so guli and balance are the same counter on screen.
-				bookUser.balance += Integer.parseInt(activityGiftList.get(0).guli);
+				bookUser.balance += Integer.parseInt(obtainGift.guli);
 			}
-			if (activityGiftList.get(0).empiric != null && !activityGiftList.get(0).empiric.equals("") && !activityGiftList.get(0).empiric.equals("0")) {
-				content += activity.getResources().getString(R.string.activity_gift_empiric) + activityGiftList.get(0).empiric;
+			if (obtainGift.empiric != null && !obtainGift.empiric.equals("") && !obtainGift.empiric.equals("0")) {
+				content += activity.getResources().getString(R.string.activity_gift_empiric) + obtainGift.empiric;
 			}
-			if (activityGiftList.get(0).books != null && !activityGiftList.get(0).books.equals("")) {
-				content += activity.getResources().getString(R.string.activity_gift_book) + activityGiftList.get(0).books;
+			if (obtainGift.books != null && !obtainGift.books.equals("")) {
+				content += activity.getResources().getString(R.string.activity_gift_book) + obtainGift.books;
 			}
 			showDilog(content);
 			refreshUI();
 		} else if (errorcode == 0) {
-			ActivityGiftUtil.saveOntainActivityList(activityGiftList.get(0), ggid);
+			ActivityGiftUtil.saveOntainActivityList(obtainGift, ggid);
 			String content;
 			content = activity.getResources().getString(R.string.activity_none);
 			showDilog(content);
@@ -575,7 +576,7 @@ public class UserCenterView implements View.OnClickListener {
 			String content;
 			content = activity.getResources().getString(R.string.activity_gift_had_obtained);
 			showDilog(content);
-			ActivityGiftUtil.saveOntainActivityList(activityGiftList.get(0), ggid);
+			ActivityGiftUtil.saveOntainActivityList(obtainGift, ggid);
 		}
 
 	}
@@ -972,6 +973,7 @@ public class UserCenterView implements View.OnClickListener {
 			// state is used as a list index into activityGiftList, so the dialog must report the
 			// tapped row position; its id string must parse as an int or this throws before the
 			// dialog is dismissed.
+			obtainGift = activityGiftList.get(state);
 			obtainActvityGift(Integer.parseInt(activityGiftList.get(state).id));
 			giftListDialog.dismiss();
 		}
