@@ -185,8 +185,11 @@ public class HandleLog {
         private boolean checkWifiStatus(Context context) {
             ConnectivityManager connManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo.State wifiinfo = connManager.getNetworkInfo(
-                    ConnectivityManager.TYPE_WIFI).getState();
+            android.net.NetworkInfo wifi = connManager.getNetworkInfo(
+                    ConnectivityManager.TYPE_WIFI);
+            if (wifi == null)
+                return false;
+            android.net.NetworkInfo.State wifiinfo = wifi.getState();
             return (wifiinfo == android.net.NetworkInfo.State.CONNECTED);
         }
 
