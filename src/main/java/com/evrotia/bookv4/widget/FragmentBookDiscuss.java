@@ -156,6 +156,8 @@ public class FragmentBookDiscuss extends Fragment implements BookDiscussAdapter.
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		topicList=new ArrayList<Topic>();
+		if(bookInfo==null)
+			return;
 		getHotTopic();
 		getDiscussList(pageNow, pageSize);
 	}
