@@ -86,7 +86,7 @@ public class BookCollectionUtil extends
 			if (list != null && list.size() > 0) {
 				LogUtils.debug(TAG, "缓存size:" + list.size());
 				// Message 1001 shows the cached list while the server request runs.
-				handler.obtainMessage(1001, list).sendToTarget();
+				handler.obtainMessage(1001, new ArrayList<BookInfo>(list)).sendToTarget();
 			}
 			// 请求服务器数据
 			Map<String, Object> params = ApiUtil.addRequiredParam();

@@ -75,7 +75,7 @@ public class BookOfflineUtil extends CommonAsyncTask<Integer, Void, List<BookInf
 			// blank in the meantime.
 			if (bookinfoList != null && bookinfoList.size() > 0) {
 				// 更新listview的书籍缓存信息
-				handler.obtainMessage(1001, bookinfoList).sendToTarget();
+				handler.obtainMessage(1001, new ArrayList<BookInfo>(bookinfoList)).sendToTarget();
 			}
 			// 来请求网络，更新书籍列表信息
 			String offline_books = BookUtil.getBookids(filepath, filesname);

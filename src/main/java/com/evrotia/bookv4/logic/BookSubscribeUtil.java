@@ -116,7 +116,7 @@ public class BookSubscribeUtil extends CommonAsyncTask<Integer, Void, List<BookI
 				LogUtils.debug(TAG, "缓存size:" + list.size());
 				// Shows cached rows at once while the network fetch runs; onPostExecute sends
 				// message 1001 again with the final list.
-				handler.obtainMessage(1001, list).sendToTarget();
+				handler.obtainMessage(1001, new ArrayList<BookInfo>(list)).sendToTarget();
 			}
 
 			Map<String, Object> map = ApiUtil.addRequiredParam();
