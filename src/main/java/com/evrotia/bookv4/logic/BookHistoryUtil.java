@@ -251,8 +251,7 @@ public class BookHistoryUtil extends CommonAsyncTask<Integer, Void, Object> {
     }
 
     /**
-     * Newest read_time first; equal times return -1 both ways, so the ordering is not symmetric
-     * for ties.
+     * Newest read_time first; equal times compare as equal.
      */
     public class HistorySortByDate implements Comparator {
 
@@ -262,7 +261,7 @@ public class BookHistoryUtil extends CommonAsyncTask<Integer, Void, Object> {
             Date d1 = StringUtils.toDate(o1.read_time);
             Date d2 = StringUtils.toDate(o2.read_time);
 
-            return d1.getTime() >= d2.getTime() ? -1 : 1;
+            return d1.getTime() > d2.getTime() ? -1 : (d1.getTime() < d2.getTime() ? 1 : 0);
         }
     }
 
