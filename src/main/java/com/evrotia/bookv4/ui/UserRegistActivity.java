@@ -466,4 +466,12 @@ public class UserRegistActivity extends BaseActivity implements View.OnClickList
 		finish();
 		overridePendingTransition(R.anim.alpha_in, R.anim.push_right_out);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 }
