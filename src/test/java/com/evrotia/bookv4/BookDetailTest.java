@@ -69,6 +69,11 @@ public class BookDetailTest {
 		assertEquals(server.catalogue.book(bookId).get("Detail").getAsString(), text(intro, R.id.tv_intro_detail));
 		assertEquals("书友甲 打赏 100咕噜", text(intro, R.id.tv_intro_reward1));
 
+		// sharing the book, whose cover address has no size suffix, offers its name
+		find(ReadingSteps.screen(detail), R.id.iv_intro_share).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(name));
+
 		// add to bookshelf: on the server's shelf of the visitor
 		find(intro, R.id.bt_intro_add_to_bookself).performClick();
 		StartApp.settle(Duration.ofSeconds(2));

@@ -166,6 +166,8 @@ public class DiscussionTest {
 		((IndexActivity) home).getSupportFragmentManager().beginTransaction().add(android.R.id.content, ring).commit();
 		StartApp.settle(Duration.ofSeconds(2));
 		assertShows(ring.getView(), HOT, "我的第12个话题");
+		// a row's comment icon, which nothing on the ring listens to, does nothing
+		row(text(home, "我的第12个话题"), R.id.iv_item_comment).findViewById(R.id.iv_item_comment).performClick();
 		ListView list = (ListView) ring.getView().findViewById(R.id.lv_my_join_topics);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		StartApp.settle(Duration.ofSeconds(2));
@@ -193,6 +195,25 @@ public class DiscussionTest {
 		}
 		for (String content : mine) {
 			tap(text(quietTopics, content));
+			assertEquals(content, ((Topic) nextStarted().getSerializableExtra("topic")).topicContent);
+		}
+		// so does the discussion tab of another such book's detail
+		quiet.BookId = 1006;
+		BookDetailActivity quietDetail = Robolectric.buildActivity(BookDetailActivity.class,
+						new Intent().putExtra("bookInfo", quiet)).setup().get();
+		StartApp.settle(Duration.ofSeconds(2));
+		quietDetail.findViewById(R.id.bt_book_discuss).performClick();
+		StartApp.settle(Duration.ofSeconds(2));
+		for (String content : mine) {
+			quietDetail.findViewById(R.id.lo_publish_bottom).performClick();
+			TopicPublishActivity publish = (TopicPublishActivity) follow();
+			submit(publish, content);
+			shadowOf(quietDetail).receiveResult(publish.getIntent(), shadowOf(publish).getResultCode(),
+							shadowOf(publish).getResultIntent());
+			StartApp.settle(Duration.ofSeconds(1));
+		}
+		for (String content : mine) {
+			tap(text(quietDetail, content));
 			assertEquals(content, ((Topic) nextStarted().getSerializableExtra("topic")).topicContent);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.evrotia.bookv4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,9 @@ public class RankTest {
 		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(all.get(2), ((BookInfo) detail.getSerializableExtra("bookInfo")).BookName);
+		// the "all loaded" footer opens nothing
+		list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	private RankActivity openRank(Activity home, int more) throws Exception {

@@ -102,6 +102,11 @@ public class RewardTest {
 		StartApp.settle(Duration.ofSeconds(2));
 		assertEquals(1000, server.state.rewards.get(2).amount);
 		assertEquals(112, user.balance);
+		// after a reward the first amount shows as picked, and is the one sent
+		server.state.recharge(user, 88);
+		reward.findViewById(R.id.bt_reward_submit).performClick();
+		StartApp.settle(Duration.ofSeconds(2));
+		assertEquals(88, server.state.rewards.get(3).amount);
 
 		// the book's detail, opened again once the fans rank it keeps for ten minutes is old, lists the giver
 		// first among the fans
