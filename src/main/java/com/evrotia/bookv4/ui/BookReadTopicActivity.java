@@ -210,7 +210,13 @@ public class BookReadTopicActivity extends BaseActivity implements BookDiscussAd
 				topicListLv.addHeaderView(headView);
 			} else {
 				if (hotTopic != null) {
+					// Older ListViews take a header only while neither an adapter nor a footer is
+					// set, so both are taken off around it and set again.
+					topicListLv.removeFooterView(listFootV);
+					topicListLv.setAdapter(null);
 					topicListLv.addHeaderView(headView);
+					topicListLv.addFooterView(listFootV);
+					topicListLv.setAdapter(discussAdapter);
 					discussAdapter.notifyDataSetChanged();
 				}
 			}

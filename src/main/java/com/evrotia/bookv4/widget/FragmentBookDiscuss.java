@@ -211,9 +211,12 @@ public class FragmentBookDiscuss extends Fragment implements BookDiscussAdapter.
 			topicListLv.addHeaderView(headView);
 		}else{
 			if(topicListLv.getHeaderViewsCount()==0){
-				// The adapter is detached so the header can be added before it is set again.
+				// The adapter and footer are detached so the header can be added before they are
+				// set again.
+				topicListLv.removeFooterView(listFootV);
 				topicListLv.setAdapter(null);
 				topicListLv.addHeaderView(headView);
+				topicListLv.addFooterView(listFootV);
 				topicListLv.setAdapter(discussAdapter);
 			}
 			if(hotTopic!=null){
