@@ -15,8 +15,10 @@ import android.widget.ListView;
 import com.evrotia.bcggca.R;
 import com.evrotia.bookv4.api.ApiUrl;
 import com.evrotia.bookv4.been.Topic;
+import com.evrotia.bookv4.cache.CacheUtils;
 import com.evrotia.bookv4.ui.AboutActivity;
 import com.evrotia.bookv4.ui.MessageActivity;
+import com.evrotia.bookv4.ui.TopicPublishActivity;
 import com.evrotia.bookv4.ui.UserCardActivity;
 import com.evrotia.bookv4.ui.UserFeedbackActivity;
 import com.evrotia.bookv4.ui.WebActivity;
@@ -107,6 +109,18 @@ public class AboutPagesTest {
 		UserCardActivity card = Robolectric.buildActivity(UserCardActivity.class, intent).setup().get();
 		assertTrue(StartApp.texts(card.getWindow().getDecorView()).contains("林听雨"));
 		assertTrue(StartApp.texts(card.getWindow().getDecorView()).contains("VIP3"));
+
+		// a private message to the writer is sent, and its outcome comes back: the app names no address for it,
+		// which the stand-in refuses, so the failure shows and the button may be pressed again
+		CacheUtils.getInstance().setDiskCache("ggid", "30002");
+		card.findViewById(R.id.send_private_msg).performClick();
+		TopicPublishActivity message = next(TopicPublishActivity.class);
+		type(message, R.id.ed_discuss_topic, "想和你聊聊这本书");
+		shadowOf(message).setCurrentFocus(message.findViewById(R.id.ed_discuss_topic));
+		message.findViewById(R.id.bt_topic_submit).performClick();
+		StartApp.settle(Duration.ofSeconds(2));
+		assertEquals("发送失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertTrue(message.findViewById(R.id.bt_topic_submit).isEnabled());
 	}
 
 	private static String loaded(WebActivity page) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.evrotia.bookv4.api.ApiUtil;
+import com.evrotia.bookv4.been.Result;
 import com.evrotia.bookv4.common.CommonAsyncTask;
 
 import java.io.UnsupportedEncodingException;
@@ -12,9 +13,10 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Posts param[0] as a message for the ggid given at construction, and tells no one the outcome.
+ * Posts param[0] as a message for the ggid given at construction, and hands the reply (null on
+ * failure) to the handler as SEND_USERCARD.
  */
-public class PrivateMessageUtil extends CommonAsyncTask<String, Void, Void> {
+public class PrivateMessageUtil extends CommonAsyncTask<String, Void, Result> {
 
 	public static final int SEND_USERCARD = 34;
 
@@ -29,7 +31,7 @@ public class PrivateMessageUtil extends CommonAsyncTask<String, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(String... param) {
+	protected Result doInBackground(String... param) {
 
 		// Nothing is sent for a null or empty argument list.
 		if (param != null && param.length > 0) {
@@ -42,14 +44,15 @@ public class PrivateMessageUtil extends CommonAsyncTask<String, Void, Void> {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			ApiUtil.getResult("", params, false, null, true);
+			return ApiUtil.getResult("", params, false, null, true);
 		}
 		return null;
 	}
 
 	@Override
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(Result result) {
 		super.onPostExecute(result);
+		handler.obtainMessage(SEND_USERCARD, result).sendToTarget();
 	}
 
 }

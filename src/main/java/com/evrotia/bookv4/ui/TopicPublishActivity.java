@@ -166,7 +166,7 @@ public class TopicPublishActivity extends BaseActivity implements View.OnClickLi
 				imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				sendBtn.setEnabled(false);
 				sendBtn.setText(getString(R.string.comment_sending));
-				new PrivateMessageUtil(ggid, handler);
+				new PrivateMessageUtil(ggid, handler).execute(content);
 			} else {
 				Toast.makeText(context, context.getString(R.string.send_topic_word_tips), Toast.LENGTH_SHORT).show();
 			}
