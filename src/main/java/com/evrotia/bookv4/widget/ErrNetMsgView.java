@@ -2,9 +2,12 @@ package com.evrotia.bookv4.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.evrotia.bcggca.R;
 
 public class ErrNetMsgView extends LinearLayout {
 
@@ -16,6 +19,9 @@ public class ErrNetMsgView extends LinearLayout {
 
     public ErrNetMsgView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.view_err_net_layout, this, true);
+        tv_msg = (TextView) findViewById(R.id.tv_msg);
+        tv_tel = (TextView) findViewById(R.id.tv_tel);
     }
 
     /**
