@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -121,6 +122,14 @@ public class DownloadsTest {
 		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
 		assertEquals(server.url() + "download/tianqi.apk", request.getUri().toString());
 		assertTrue(request.getDestination().getPath(), request.getDestination().getPath().endsWith("/3GBOOK/download/示例天气.apk"));
+
+		// the screen, once left, no longer hears of finished downloads
+		Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size();
+		ActivityController<DownLoadCPActivity> again = Robolectric.buildActivity(DownLoadCPActivity.class).setup();
+		StartApp.settle(Duration.ofSeconds(2));
+		again.pause().stop().destroy();
+		assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
 	}
 
 	/**

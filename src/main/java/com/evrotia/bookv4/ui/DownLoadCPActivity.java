@@ -99,6 +99,15 @@ public class DownLoadCPActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // refreshUI registered the receiver once a list arrived, and set downloadAdapter then.
+        if (downloadAdapter != null) {
+            unregisterReceiver(receiver);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
