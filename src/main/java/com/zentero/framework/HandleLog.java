@@ -206,11 +206,12 @@ public class HandleLog {
 
         /**
          * A Looper is prepared so code running in process can create Handlers on this thread;
-         * loop() then keeps the thread alive afterwards.
+         * it is told to quit once process is done, so loop() returns and the thread ends.
          */
         public void run() {
             Looper.prepare();
             process();
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
